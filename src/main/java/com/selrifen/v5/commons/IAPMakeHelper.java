@@ -22,7 +22,7 @@ import com.selrifen.v5.SelriFen;
 import com.selrifen.v5.R;
 import com.selrifen.v5.database.LogReceipt;
 import com.selrifen.v5.database.LogReceiptHelper;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.listener.OnMakePaymentListener;
 import com.selrifen.v5.model.GMOPaymentResult;
 import com.selrifen.v5.model.PackagesModel;
@@ -587,7 +587,7 @@ public class IAPMakeHelper {
                         GMOPaymentResult gmoPaymentResult = new GMOPaymentResult();
                         gmoPaymentResult.setPackageName(objectReceipt.getString("packageName"));
                         gmoPaymentResult.setProductId(objectReceipt.getString("productId"));
-                        gmoPaymentResult.setPurchaseTime(objectReceipt.getInt("purchaseTime"));
+                        gmoPaymentResult.setPurchaseTime(objectReceipt.getLong("purchaseTime"));
                         gmoPaymentResult.setPurchaseState(objectReceipt.getInt("purchaseState"));
 
                         // Tracking

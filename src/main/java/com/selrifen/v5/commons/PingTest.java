@@ -3,7 +3,7 @@ package com.selrifen.v5.commons;
 import android.content.Context;
 import android.os.Build;
 
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.model.GMOUserLoginResult;
 
 import java.io.BufferedReader;
@@ -61,7 +61,7 @@ public class PingTest {
             String gameIdTemp = "unknown";
             try {
                 encryptedPreferencesTemp =
-                        new EncryptedPreferences.Builder(context).withEncryptionPassword("thisisverysecure").build();
+                        new EncryptedPreferences.Builder(context).withEncryptionPassword("ENCRYPTION_PASSWORD_PLACEHOLDER").build();
                 prefsHelperTemp = GamotaPreferencesHelper.getInstance().init(context);
                 resultTemp = Util.createLoginResult(context, encryptedPreferencesTemp);
                 gameIdTemp = Util.getGameIdFromManifest(context);

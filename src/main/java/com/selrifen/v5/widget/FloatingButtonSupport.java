@@ -28,9 +28,9 @@ import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.ScreenUtil;
 import com.selrifen.v5.commons.SpamClick;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.libs.eventbus.EventBus;
-import com.selrifen.v5.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.tracking.Tracking;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -152,10 +152,10 @@ public final class FloatingButtonSupport extends FrameLayout {
 
 
             if (!TextUtils.isEmpty(preferenceHelper.getFloatButtonSupportIcon())) {
-                Picasso.with(mActivity).load(preferenceHelper.getFloatButtonSupportIcon())
+                Picasso.get().load(preferenceHelper.getFloatButtonSupportIcon())
                         .into(ivButton);
             } else {
-                Picasso.with(mActivity).load(R.drawable.com_gamota_floating_button_v2)
+                Picasso.get().load(R.drawable.com_gamota_floating_button_v2)
                         .placeholder(R.drawable.com_gamota_floating_button_v2)
                         .into(ivButton);
             }

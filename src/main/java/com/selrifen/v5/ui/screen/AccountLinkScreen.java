@@ -24,7 +24,7 @@ import com.selrifen.v5.commons.ErrorNotifier;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.ScreenUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
 import com.selrifen.v5.model.GMOUserLoginResult;
@@ -107,7 +107,7 @@ public class AccountLinkScreen extends BaseFragment implements FacebookCallback<
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mParent = inflater.inflate(R.layout.com_gamota_fragment_accout_link_dialog, container, false);
-        // Receives the tagged AccountVerifySuccess and Logout events handled by the @Subscriber
+        // Receives the tagged AccountVerifySuccess and EventLogout events handled by the @Subscriber
         // methods below.
         EventBus.getDefault().register(this);
         // Built before the buttons are wired, because linkGoogle needs mGoogleApiClient.
@@ -353,7 +353,7 @@ public class AccountLinkScreen extends BaseFragment implements FacebookCallback<
         accountLinkSuccess();
     }
 
-    @Subscriber(tag = "Logout") private void onLogout(boolean event){
+    @Subscriber(tag = "EventLogout") private void onLogout(boolean event){
         getActivity().finish();
     }
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.ScreenUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
 import com.selrifen.v5.model.GMOUserLoginResult;
@@ -21,7 +21,7 @@ import com.selrifen.v5.widget.CustomToast;
 
 /**
  * Asks the user to verify the account in a web page. It closes itself when AccountVerifySuccess or
- * Logout is posted.
+ * EventLogout is posted.
  */
 public class AccountVerifyScreen extends BaseFragment {
     private String TAG = "AccountVerifyScreen";
@@ -53,7 +53,7 @@ public class AccountVerifyScreen extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mParent = inflater.inflate(R.layout.com_gamota_fragment_accout_verify_dialog, container, false);
-        // Receives the tagged AccountVerifySuccess and Logout events handled below.
+        // Receives the tagged AccountVerifySuccess and EventLogout events handled below.
         EventBus.getDefault().register(this);
         btnOK = ButterKnife.findById(mParent, R.id.com_gamota_account_verify_ok);
         btnCancel = ButterKnife.findById(mParent, R.id.com_gamota_account_verify_cancel);
@@ -104,7 +104,7 @@ public class AccountVerifyScreen extends BaseFragment {
         getActivity().finish();
     }
 
-    @Subscriber(tag = "Logout") private void onLogout(boolean event){
+    @Subscriber(tag = "EventLogout") private void onLogout(boolean event){
         getActivity().finish();
     }
 

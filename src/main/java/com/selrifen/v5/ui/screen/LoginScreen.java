@@ -40,11 +40,11 @@ import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.LogUtil;
 import com.selrifen.v5.commons.ScreenUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
 import com.selrifen.v5.libs.kayvannj.PermissionUtil;
-import com.selrifen.v5.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.model.GMOUserLoginResult;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
@@ -208,12 +208,12 @@ public class LoginScreen extends BaseFragment implements FacebookCallback<LoginR
         imgLog18.setVisibility(View.GONE);
         if (preferenceHelper.get18LogoStatus()) {
             imgLog18.setVisibility(View.VISIBLE);
-            Picasso.with(mContext).load(preferenceHelper.get18LogoImage()).fit().into(imgLog18);
+            Picasso.get().load(preferenceHelper.get18LogoImage()).fit().into(imgLog18);
         }
 
         // If no SDK logo URL is stored, the layout's own image is kept.
         if (!preferenceHelper.getSDKLogo().isEmpty()) {
-            Picasso.with(getContext()).load(preferenceHelper.getSDKLogo()).fit().into(logoSDK);
+            Picasso.get().load(preferenceHelper.getSDKLogo()).fit().into(logoSDK);
         }
     }
 

@@ -17,10 +17,10 @@ import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.RatingReceiveGift;
 import com.selrifen.v5.commons.SpamClick;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
-import com.selrifen.v5.libs.picasso.Callback;
-import com.selrifen.v5.libs.picasso.Picasso;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.tracking.Tracking;
 import com.selrifen.v5.ui.BaseWebViewFragment;
 
@@ -139,7 +139,7 @@ public class PopupImageScreen extends BaseWebViewFragment implements View.OnClic
                                 // loading fails.
                                 Tracking.getInstance().init(mContext)
                                         .trackCustomEvent("popup_image_open", Tracking.convertToJson(properties));
-                                Picasso.with(getContext()).load(htmlPopup).into(banner, new Callback() {
+                                Picasso.get().load(htmlPopup).into(banner, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         progressBar.setVisibility(View.GONE);

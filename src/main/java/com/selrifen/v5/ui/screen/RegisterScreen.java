@@ -29,7 +29,7 @@ import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.LogUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
@@ -327,9 +327,9 @@ public class RegisterScreen extends BaseFragment {
     CountryCodeBottomSheetDialog dialogFragment = new CountryCodeBottomSheetDialog();
 
     dialogFragment.setOnCountryCodeSelectedListener(countryCode -> {
-      // Only a single leading "+" is stripped, so the field holds digits that getPhone can
-      // concatenate.
-      String code = countryCode.getCode().replaceFirst("^\\+", "");
+      // Every non-digit is stripped (e.g. "+1-876" gives "1876"), so the field holds digits that
+      // getPhone can concatenate.
+      String code = countryCode.getCode().replaceAll("\\D", "");
       editCountryCode.setText(code);
     });
 

@@ -1,5 +1,6 @@
 package com.selrifen.v5.ui.screen;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.LogUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseFragment;
@@ -156,6 +157,7 @@ public class UserForceUpdateScreen extends BaseFragment implements View.OnClickL
         final EditText edtNewPass = (EditText) childView.findViewById(R.id.com_gamota_edit_new_pass);
         final Button btnUpdate = (Button) childView.findViewById(R.id.com_gamota_btn_update);
         final ProgressDialog dialog = new ProgressDialog(mContext);
+        new AlertDialog.Builder(mContext).setView(childView).show();
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,11 +22,11 @@ import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.ScreenUtil;
 import com.selrifen.v5.commons.SpamClick;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
-import com.selrifen.v5.libs.encryptedpreferences.EncryptedPreferences;
+import butterknife.ButterKnife;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
-import com.selrifen.v5.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.model.PackagesModel;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
@@ -82,7 +82,7 @@ public class UserGooglePaymentScreen extends BaseFragment implements View.OnClic
     @Override
     public void initVariables() {
         networkOperator = NetworkOperator.getInstance().init(mContext);
-        picasso = Picasso.with(mContext);
+        picasso = Picasso.get();
         // Registers the EventLogout and CloseLoadingFragment handlers below.
         EventBus.getDefault().register(this);
         preferenceHelper = GamotaPreferencesHelper.getInstance().init(mContext);

@@ -25,10 +25,10 @@ import com.selrifen.v5.R;
 import com.selrifen.v5.commons.DummyTabContent;
 import com.selrifen.v5.commons.JsonUtil;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.libs.eventbus.Subscriber;
-import com.selrifen.v5.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.selrifen.v5.model.InboxData;
 import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
@@ -143,7 +143,7 @@ public class UserScreen extends BaseFragment implements TabHost.OnTabChangeListe
         getInboxList();
         // Picasso runs only when a logo address is stored. Otherwise the layout's own image stays.
         if (!preferenceHelper.getSDKLogo().isEmpty()) {
-            Picasso.with(getContext()).load(preferenceHelper.getSDKLogo()).fit().centerCrop().into(logoSDK);
+            Picasso.get().load(preferenceHelper.getSDKLogo()).fit().centerCrop().into(logoSDK);
         }
 
         return mParent;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.Util;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.tracking.Tracking;
 import com.selrifen.v5.ui.BaseFragment;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.selrifen.v5.R;
 import com.selrifen.v5.commons.DeviceSettingsUtil;
-import com.selrifen.v5.libs.butterknife.ButterKnife;
+import butterknife.ButterKnife;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.tracking.Tracking;
 import com.selrifen.v5.ui.BaseFragment;
