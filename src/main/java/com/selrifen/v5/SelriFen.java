@@ -18,10 +18,15 @@ import com.selrifen.v5.listener.InAppRatingCallback;
 import com.selrifen.v5.listener.OnMakePaymentListener;
 import com.selrifen.v5.listener.SelriFenCallback;
 import com.selrifen.v5.model.GMOUserLoginResult;
+import com.selrifen.v5.network.CancelableCallback;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.tracking.Tracking;
 
 import org.json.JSONObject;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * The SDK as the game holds it. The game calls init with its Activity and callback once, then
@@ -130,6 +135,15 @@ public class SelriFen implements OnMakePaymentListener {
 
     @Subscriber(tag = "EventLogout")
     private void onEventLogout(boolean isLogout) {
+        NetworkOperator.getInstance().init(activity).logout(new CancelableCallback<ResponseBody>() {
+            @Override
+            public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        });
         encryptedPreferences.edit().putBoolean("isLogin", false).apply();
         if (sdkCallback != null) {
             sdkCallback.onLogout();

@@ -122,6 +122,13 @@ public class NetworkOperator {
                 hash(session, linkType, socialToken, ts)).enqueue(callback);
     }
 
+    /**
+     * Ends the stored session on the server.
+     */
+    public void logout(CancelableCallback<ResponseBody> callback) {
+        loginService.logout(accessToken()).enqueue(callback);
+    }
+
     public void getUserInfo(String accessToken, CancelableCallback<ResponseBody> callback) {
         loginService.getUserInfo(accessToken, lang()).enqueue(callback);
     }

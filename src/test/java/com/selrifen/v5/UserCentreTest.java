@@ -1,0 +1,206 @@
+package com.selrifen.v5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.selrifen.v5.commons.GamotaPreferencesHelper;
+import com.selrifen.v5.commons.ScreenUtil;
+import com.selrifen.v5.commons.Util;
+import com.selrifen.v5.network.NetworkOperator;
+import com.selrifen.v5.ui.BaseActivity;
+import com.selrifen.v5.ui.screen.InboxEntryScreen;
+import com.selrifen.v5.ui.screen.InfomationScreen;
+import com.selrifen.v5.ui.screen.UserScreen;
+import com.selrifen.v5.ui.screen.UserSupportScreen;
+import com.selrifen.v5.ui.screen.WebviewScreen;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+/**
+ * The account centre (its tabs, inbox badge, logout) and the support panel, opened through
+ * ScreenUtil as a game opens them.
+ */
+@Config(shadows = UserCentreTest.AttachedTabHost.class)
+public class UserCentreTest extends SdkTestBase {
+
+    /** Robolectric's TabHost has no tab widget until attached; the real one has it after setup(). */
+    @Implements(TabHost.class)
+    public static class AttachedTabHost extends ShadowTabHost {
+        @RealObject TabHost real;
+
+        @Implementation
+        protected TabWidget getTabWidget() {
+            return reflector(TabHostReflector.class, real).getTabWidget();
+        }
+    }
+
+    @ForType(TabHost.class)
+    interface TabHostReflector {
+        @Direct
+        TabWidget getTabWidget();
+    }
+
+    private GamotaPreferencesHelper helper() {
+        return GamotaPreferencesHelper.getInstance().init(game);
+    }
+
+    private void logIn(String username, String password) throws Exception {
+        register(username, password);
+        JSONObject answer = await(cb -> NetworkOperator.getInstance().init(game).login(username, password, cb));
+        Util.saveUserInfoLoginSuccess(prefs(), "login_appota", answer.getJSONObject("data"), game);
+    }
+
+    private static Fragment tab(BaseActivity centre, String tag) {
+        UserScreen user = (UserScreen) centre.getSupportFragmentManager().findFragmentById(R.id.com_gamota_container);
+        Fragment fragment = user.getFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isAdded() && !fragment.isDetached() ? fragment : null;
+    }
+
+    @Test
+    public void centreShowsFlaggedTabsAndInboxBadge() throws Exception {
+        logIn("player11", "secret11");
+        String apiKey = Util.getApiKey(prefs(), game);
+        backend.postInbox(apiKey, "Welcome", "Hello");
+        backend.postInbox(apiKey, "Gift", "A gift for you");
+        helper().setFloatButtonInboxStatus(true);
+        helper().setFloatButtonSupportStatus(true);
+        helper().setProfileUrl("http://127.0.0.1:" + backend.getPort() + "/profile");
+
+        ScreenUtil.showUserView(game, 0, 0);
+        BaseActivity centre = openStarted(game);
+        TextView badge = view(centre, R.id.com_gamota_noti_inbox_unread);
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("2", badge.getText().toString());
+        assertTrue(tab(centre, "user_info") instanceof WebviewScreen);
+        assertEquals(View.VISIBLE, view(centre, R.id.com_gamota_view_button_inbox).getVisibility());
+        assertEquals(View.GONE, view(centre, R.id.com_gamota_view_button_news).getVisibility());
+        assertEquals(View.GONE, view(centre, R.id.com_gamota_view_button_ic).getVisibility());
+        // Support needs the game's role as well as its flag.
+        assertEquals(View.GONE, view(centre, R.id.com_gamota_view_button_support).getVisibility());
+
+        // The inbox tab lists the messages; opening the unread one marks it read and the badge follows.
+        view(centre, R.id.btnInbox).performClick();
+        idle();
+        assertTrue(tab(centre, "inbox") instanceof InboxEntryScreen);
+        ListView list = view(centre, R.id.com_gamota_list_inbox);
+        waitUntil(() -> list.getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("Gift", ((TextView) view(centre, R.id.com_gamota_text_inbox_title)).getText().toString());
+        waitUntil(() -> badge.getText().toString().equals("1"));
+        view(centre, R.id.com_gamota_button_inbox_delete).performClick();
+        waitUntil(() -> list.getCount() == 1);
+        assertEquals(View.GONE, view(centre, R.id.com_gamota_layout_inbox_detail).getVisibility());
+    }
+
+    @Test
+    public void moduleViewOpensTheTabDefineUtilNames() throws Exception {
+        GamotaPreferencesHelper helper = helper();
+        ScreenUtil.showModuleView(game, "inbox", helper);
+        assertEquals(0, shadowOf(game).getNextStartedActivity().getIntExtra("tabHostCurentItem", -1));
+        ScreenUtil.showModuleView(game, "support", helper);
+        assertEquals(0, shadowOf(game).getNextStartedActivity().getIntExtra("tabHostCurentItem", -1));
+
+        helper.setFloatButtonNewsStatus(true);
+        helper.setFloatButtonEventStatus(true);
+        helper.setFloatButtonEventLink("http://127.0.0.1:" + backend.getPort() + "/event");
+        ScreenUtil.showModuleView(game, "event", helper);
+        BaseActivity centre = openStarted(game);
+        assertEquals(2, centre.getIntent().getIntExtra("tabHostCurentItem", -1));
+        assertEquals(1, centre.getIntent().getIntExtra("tabLayoutCurrentItem", -1));
+        idle();
+        assertTrue(tab(centre, "infomation") instanceof InfomationScreen);
+        assertEquals(1, ((TabLayout) view(centre, R.id.com_gamota_tab_infomation)).getSelectedTabPosition());
+        // Back press leaves the account centre only from tabs 0, 1 and 5.
+        centre.onBackPressed();
+        assertFalse(centre.isFinishing());
+
+        helper.setFloatButtonInboxStatus(true);
+        ScreenUtil.showModuleView(game, "inbox", helper);
+        BaseActivity inbox = openStarted(game);
+        assertEquals(1, inbox.getIntent().getIntExtra("tabHostCurentItem", -1));
+        inbox.onBackPressed();
+        assertTrue(inbox.isFinishing());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndClosesAccountScreens() throws Exception {
+        logIn("player12", "secret12");
+        String token = prefs().getString("accessToken", "");
+        ScreenUtil.showAccountLinkDialog(game, true);
+        BaseActivity link = openStarted(game);
+        ScreenUtil.showUserView(game, 0, 0);
+        BaseActivity centre = openStarted(game);
+
+        view(centre, R.id.btnLogout).performClick();
+        idle();
+        assertTrue(calls.contains("onLogout"));
+        assertFalse(prefs().getBoolean("isLogin", true));
+        assertTrue(centre.isFinishing());
+        assertTrue(link.isFinishing());
+        waitUntil(() -> {
+            try {
+                return await(cb -> NetworkOperator.getInstance().init(game).getUserInfo(token, cb)).getInt("error_code") == 401;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void supportPanelOpensChatTicketAndHotline() throws Exception {
+        logIn("player13", "secret13");
+        GamotaPreferencesHelper helper = helper();
+        helper.setFloatButtonSupportLink("https://support.example/help");
+        helper.setSupportPhone("19001234");
+        helper.setSupportBrowser("webview");
+
+        ScreenUtil.showPopupView(game, "SupportPayment", null, null);
+        BaseActivity support = openStarted(game);
+        view(support, R.id.com_gamota_layout_messenger).performClick();
+        Intent chat = shadowOf(game).getNextStartedActivity();
+        assertEquals("BrowserFragment", chat.getStringExtra("fragment"));
+        assertEquals(Util.createSupportUrlHistory(game, helper, prefs()), chat.getStringExtra("url"));
+        assertTrue(chat.getStringExtra("url").contains("access_token=" + prefs().getString("accessToken", "")));
+
+        helper.setSupportBrowser("outside");
+        view(support, R.id.com_gamota_layout_ticket).performClick();
+        Intent ticket = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, ticket.getAction());
+        assertEquals(Util.createSupportUrl(game, helper, prefs()), ticket.getDataString());
+
+        view(support, R.id.com_gamota_layout_calling).performClick();
+        Intent dial = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:19001234", dial.getDataString());
+
+        // In the account centre the support tab shows once the game has set its role.
+        helper.setFloatButtonSupportStatus(true);
+        SelriFen.getInstance().setRole("r1", "Hero", "s1", "Server 1");
+        ScreenUtil.showModuleView(game, "support", helper);
+        BaseActivity centre = openStarted(game);
+        idle();
+        assertEquals(View.VISIBLE, view(centre, R.id.com_gamota_view_button_support).getVisibility());
+        assertTrue(tab(centre, "support") instanceof UserSupportScreen);
+    }
+}
