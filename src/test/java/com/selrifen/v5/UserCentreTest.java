@@ -85,6 +85,8 @@ public class UserCentreTest extends SdkTestBase {
         backend.postInbox(apiKey, "Gift", "A gift for you");
         helper().setFloatButtonInboxStatus(true);
         helper().setFloatButtonSupportStatus(true);
+        helper().setFloatButtonInviteCodeStatus(true);
+        helper().setFloatButtonICLink("http://127.0.0.1:" + backend.getPort() + "/invite");
         helper().setProfileUrl("http://127.0.0.1:" + backend.getPort() + "/profile");
 
         ScreenUtil.showUserView(game, 0, 0);
@@ -95,7 +97,7 @@ public class UserCentreTest extends SdkTestBase {
         assertTrue(tab(centre, "user_info") instanceof WebviewScreen);
         assertEquals(View.VISIBLE, view(centre, R.id.com_gamota_view_button_inbox).getVisibility());
         assertEquals(View.GONE, view(centre, R.id.com_gamota_view_button_news).getVisibility());
-        assertEquals(View.GONE, view(centre, R.id.com_gamota_view_button_ic).getVisibility());
+        assertEquals(View.VISIBLE, view(centre, R.id.com_gamota_view_button_ic).getVisibility());
         // Support needs the game's role as well as its flag.
         assertEquals(View.GONE, view(centre, R.id.com_gamota_view_button_support).getVisibility());
 
@@ -111,6 +113,11 @@ public class UserCentreTest extends SdkTestBase {
         view(centre, R.id.com_gamota_button_inbox_delete).performClick();
         waitUntil(() -> list.getCount() == 1);
         assertEquals(View.GONE, view(centre, R.id.com_gamota_layout_inbox_detail).getVisibility());
+
+        view(centre, R.id.btnTabInviteCode).performClick();
+        idle();
+        assertTrue(tab(centre, "invite_code") instanceof WebviewScreen);
+        assertTrue(tab(centre, "inbox") == null);
     }
 
     @Test
