@@ -17,7 +17,6 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.login.LoginResult;
 import com.selrifen.v5.commons.ScreenUtil;
-import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseActivity;
 import com.selrifen.v5.ui.screen.AccountLinkScreen;
@@ -35,14 +34,6 @@ import java.util.Date;
  * dialog, each opened through ScreenUtil as a game opens it.
  */
 public class AccountTest extends SdkTestBase {
-
-    /** Registers and logs in through the SDK's calls, saving the session as the login screen does. */
-    private JSONObject logIn(String username, String password) throws Exception {
-        register(username, password);
-        JSONObject answer = await(cb -> NetworkOperator.getInstance().init(game).login(username, password, cb));
-        Util.saveUserInfoLoginSuccess(prefs(), "login_appota", answer.getJSONObject("data"), game);
-        return answer.getJSONObject("data");
-    }
 
     private static String toastText() {
         Toast toast = ShadowToast.getLatestToast();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.ScreenUtil;
 import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.libs.eventbus.EventBus;
-import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseActivity;
 
 import org.json.JSONObject;
@@ -138,9 +136,7 @@ public class BrowserAndDialogTest extends SdkTestBase {
 
     @Test
     public void ratingFromAnImagePopupClaimsTheGift() throws Exception {
-        register("rater01", "secret1");
-        JSONObject login = await(cb -> NetworkOperator.getInstance().init(game).login("rater01", "secret1", cb));
-        Util.saveUserInfoLoginSuccess(prefs(), "login_appota", login.getJSONObject("data"), game);
+        JSONObject login = logIn("rater01", "secret1");
         GamotaPreferencesHelper.getInstance().init(game).setIsDebugMode(true);
         // Play's side is absent: the review library's own fake answers the flow.
         Field review = SelriFen.class.getDeclaredField("reviewManager");
@@ -158,6 +154,6 @@ public class BrowserAndDialogTest extends SdkTestBase {
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("onRatingSuccessRespone"));
         JSONObject answer = new JSONObject(ShadowToast.getTextOfLatestToast().split(": ", 2)[1]);
         assertEquals(0, answer.getInt("errorCode"));
-        assertEquals(login.getJSONObject("data").getString("user_id"), answer.getJSONObject("data").getString("user_id"));
+        assertEquals(login.getString("user_id"), answer.getJSONObject("data").getString("user_id"));
     }
 }

@@ -24,7 +24,6 @@ import com.facebook.login.LoginClient;
 import com.facebook.login.LoginFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
-import com.selrifen.v5.commons.ScreenUtil;
 import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.ui.BaseActivity;
 
@@ -37,11 +36,6 @@ import java.lang.reflect.Method;
 
 /** The login screen's other ways in: its validation rules, Play now, Facebook and Google. */
 public class LoginFlowsTest extends SdkTestBase {
-
-    private BaseActivity openLogin() {
-        ScreenUtil.showLoginView(game);
-        return openStarted(game);
-    }
 
     private static String dialogMessage() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

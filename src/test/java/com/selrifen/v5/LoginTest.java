@@ -8,17 +8,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pddstudio.preferences.encrypted.EncryptedPreferences;
-import com.selrifen.v5.commons.ScreenUtil;
 import com.selrifen.v5.ui.BaseActivity;
 
 import org.junit.Test;
 
 public class LoginTest extends SdkTestBase {
-
-    private BaseActivity openLogin() {
-        ScreenUtil.showLoginView(game);
-        return openStarted(game);
-    }
 
     @Test
     public void logsInWithUsernameAndPassword() throws Exception {

@@ -36,11 +36,9 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.selrifen.v5.commons.IAPMakeHelper;
 import com.selrifen.v5.commons.ScreenUtil;
-import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.database.LogReceipt;
 import com.selrifen.v5.database.LogReceiptHelper;
 import com.selrifen.v5.libs.eventbus.EventBus;
-import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseActivity;
 import com.squareup.picasso.PicassoProvider;
 
@@ -132,9 +130,7 @@ public class PaymentTest extends SdkTestBase {
 
     /** A logged-in player whose game has set its role and server. */
     private void payer() throws Exception {
-        register("payer01", "secret1");
-        JSONObject answer = await(cb -> NetworkOperator.getInstance().login("payer01", "secret1", cb));
-        Util.saveUserInfoLoginSuccess(prefs(), "login_appota", answer.getJSONObject("data"), game);
+        logIn("payer01", "secret1");
         SelriFen.getInstance().setRole("r1", "Hero", "s1", "Server 1");
     }
 

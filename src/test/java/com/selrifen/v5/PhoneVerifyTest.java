@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selrifen.v5.commons.ScreenUtil;
-import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseActivity;
 
@@ -27,9 +26,7 @@ public class PhoneVerifyTest extends SdkTestBase {
 
     @Test
     public void verifiesThePhoneWithTheSmsCodeAfterAWrongOne() throws Exception {
-        register("player01", "secret1");
-        JSONObject answer = await(cb -> NetworkOperator.getInstance().init(game).login("player01", "secret1", cb));
-        Util.saveUserInfoLoginSuccess(prefs(), "login_appota", answer.getJSONObject("data"), game);
+        logIn("player01", "secret1");
 
         ScreenUtil.showPhoneVerifyView(game);
         BaseActivity screen = openStarted(game);

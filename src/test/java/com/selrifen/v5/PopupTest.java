@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.ScreenUtil;
 import com.selrifen.v5.libs.indicator.CirclePageIndicator;
 import com.selrifen.v5.ui.BaseActivity;
@@ -81,10 +80,6 @@ public class PopupTest extends SdkTestBase {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private GamotaPreferencesHelper helper() {
-        return GamotaPreferencesHelper.getInstance().init(game);
     }
 
     @Test

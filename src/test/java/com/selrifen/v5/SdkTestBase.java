@@ -11,6 +11,8 @@ import android.view.View;
 import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.selrifen.stub.StubBackend;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
+import com.selrifen.v5.commons.ScreenUtil;
+import com.selrifen.v5.commons.Util;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.listener.SelriFenCallback;
 import com.selrifen.v5.model.GMOPaymentResult;
@@ -136,5 +138,22 @@ public abstract class SdkTestBase {
         JSONObject answer = await(cb -> NetworkOperator.getInstance().init(game)
                 .register(username, password, "Test Player", "01/01/2000", "84912345678", cb));
         assertTrue(answer.toString(), answer.getInt("error_code") == 0);
+    }
+
+    protected BaseActivity openLogin() {
+        ScreenUtil.showLoginView(game);
+        return openStarted(game);
+    }
+
+    /** Registers and logs in through the SDK's calls, saving the session as the login screen does. */
+    protected JSONObject logIn(String username, String password) throws Exception {
+        register(username, password);
+        JSONObject answer = await(cb -> NetworkOperator.getInstance().init(game).login(username, password, cb));
+        Util.saveUserInfoLoginSuccess(prefs(), "login_appota", answer.getJSONObject("data"), game);
+        return answer.getJSONObject("data");
+    }
+
+    protected GamotaPreferencesHelper helper() {
+        return GamotaPreferencesHelper.getInstance().init(game);
     }
 }

@@ -27,7 +27,6 @@ import com.selrifen.v5.ui.screen.UserScreen;
 import com.selrifen.v5.ui.screen.UserSupportScreen;
 import com.selrifen.v5.ui.screen.WebviewScreen;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -59,16 +58,6 @@ public class UserCentreTest extends SdkTestBase {
     interface TabHostReflector {
         @Direct
         TabWidget getTabWidget();
-    }
-
-    private GamotaPreferencesHelper helper() {
-        return GamotaPreferencesHelper.getInstance().init(game);
-    }
-
-    private void logIn(String username, String password) throws Exception {
-        register(username, password);
-        JSONObject answer = await(cb -> NetworkOperator.getInstance().init(game).login(username, password, cb));
-        Util.saveUserInfoLoginSuccess(prefs(), "login_appota", answer.getJSONObject("data"), game);
     }
 
     private static Fragment tab(BaseActivity centre, String tag) {
