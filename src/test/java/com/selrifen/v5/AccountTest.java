@@ -189,7 +189,10 @@ public class AccountTest extends SdkTestBase {
         waitUntil(() -> "Current password is wrong".equals(ShadowToast.getTextOfLatestToast()));
         oldPass.setText("secret7");
         send.performClick();
-        waitUntil(() -> "Current password confirmed".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
+        NetworkOperator network = NetworkOperator.getInstance().init(game);
+        assertEquals(0, await(cb -> network.login("player07", "newsecret7", cb)).getInt("error_code"));
+        assertEquals(2, await(cb -> network.login("player07", "secret7", cb)).getInt("error_code"));
     }
 
     @Test

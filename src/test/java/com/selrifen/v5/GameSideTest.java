@@ -129,16 +129,17 @@ public class GameSideTest extends SdkTestBase {
         assertEquals("UserAbout", opened.getStringExtra("fragment"));
         assertEquals(DefineUtil.positionModule("support", helper), opened.getIntExtra("tabHostCurentItem", -1));
 
-        support.setVisibility(false);
-        assertEquals(View.GONE, content.getVisibility());
-        support.setVisibility(true);
-        assertEquals(View.VISIBLE, content.getVisibility());
         support.cleanResources();
         assertNull(floatingButton());
         support.cleanResources();
 
-        new FloatingButtonSupport(game, true, true);
-        assertEquals(View.GONE, floatingButton().getVisibility());
+        // A button created hidden shows and hides again on the game's call.
+        FloatingButtonSupport hidden = new FloatingButtonSupport(game, true, true);
+        assertFalse(floatingButton().getChildAt(0).isShown());
+        hidden.setVisibility(true);
+        assertTrue(floatingButton().getChildAt(0).isShown());
+        hidden.setVisibility(false);
+        assertFalse(floatingButton().getChildAt(0).isShown());
     }
 
     /** The game's callback, recording which share result came with which user. */

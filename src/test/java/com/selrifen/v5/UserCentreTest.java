@@ -2,15 +2,14 @@ package com.selrifen.v5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,35 +28,23 @@ import com.selrifen.v5.ui.screen.WebviewScreen;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * The account centre (its tabs, inbox badge, logout) and the support panel, opened through
  * ScreenUtil as a game opens them.
  */
-@Config(shadows = UserCentreTest.AttachedTabHost.class)
+@Config(shadows = {UserCentreTest.AndroidTabHost.class, UserCentreTest.AndroidTabSpec.class})
 public class UserCentreTest extends SdkTestBase {
 
-    /** Robolectric's TabHost has no tab widget until attached; the real one has it after setup(). */
+    /** Empty shadows: Android's own TabHost code switches the tabs, as on a device. */
     @Implements(TabHost.class)
-    public static class AttachedTabHost extends ShadowTabHost {
-        @RealObject TabHost real;
-
-        @Implementation
-        protected TabWidget getTabWidget() {
-            return reflector(TabHostReflector.class, real).getTabWidget();
-        }
+    public static class AndroidTabHost extends ShadowViewGroup {
     }
 
-    @ForType(TabHost.class)
-    interface TabHostReflector {
-        @Direct
-        TabWidget getTabWidget();
+    @Implements(TabHost.TabSpec.class)
+    public static class AndroidTabSpec {
     }
 
     private static Fragment tab(BaseActivity centre, String tag) {
@@ -117,7 +104,15 @@ public class UserCentreTest extends SdkTestBase {
         ScreenUtil.showModuleView(game, "support", helper);
         assertEquals(0, shadowOf(game).getNextStartedActivity().getIntExtra("tabHostCurentItem", -1));
 
+        // News shows for the news flag alone, and index 2 opens it; only that tab's page is attached.
         helper.setFloatButtonNewsStatus(true);
+        ScreenUtil.showModuleView(game, "news", helper);
+        BaseActivity news = openStarted(game);
+        idle();
+        assertTrue(tab(news, "infomation") instanceof InfomationScreen);
+        assertNull(tab(news, "user_info"));
+        assertNull(tab(news, "support"));
+
         helper.setFloatButtonEventStatus(true);
         helper.setFloatButtonEventLink("http://127.0.0.1:" + backend.getPort() + "/event");
         ScreenUtil.showModuleView(game, "event", helper);
@@ -198,5 +193,6 @@ public class UserCentreTest extends SdkTestBase {
         idle();
         assertEquals(View.VISIBLE, view(centre, R.id.com_gamota_view_button_support).getVisibility());
         assertTrue(tab(centre, "support") instanceof UserSupportScreen);
+        assertNull(tab(centre, "user_info"));
     }
 }

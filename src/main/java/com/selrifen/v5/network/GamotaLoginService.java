@@ -112,7 +112,8 @@ public interface GamotaLoginService {
     Call<ResponseBody> updateUserInfo(@Query("access_token") String key,
                                       @Query("lang") String lang,
                                       @Field("device_id") String deviceId,
-                                      @Field("current_password") String password);
+                                      @Field("current_password") String password,
+                                      @Field("password") String newPassword);
 
     @FormUrlEncoded
     @POST("/game/link_social")

@@ -138,8 +138,9 @@ public class NetworkOperator {
         loginService.updateUserInfo(accessToken, lang(), deviceId(), username, password, email).enqueue(callback);
     }
 
-    public void updateUserInfo(String accessToken, String currentPassword, CancelableCallback<ResponseBody> callback) {
-        loginService.updateUserInfo(accessToken, lang(), deviceId(), currentPassword).enqueue(callback);
+    public void updateUserInfo(String accessToken, String currentPassword, String newPassword,
+                               CancelableCallback<ResponseBody> callback) {
+        loginService.updateUserInfo(accessToken, lang(), deviceId(), currentPassword, newPassword).enqueue(callback);
     }
 
     public void sendPhoneOtp(String phone, CancelableCallback<ResponseBody> callback) {

@@ -172,7 +172,7 @@ public final class FloatingButtonSupport extends FrameLayout {
 
             floatingButton = new FloatingActionButton.Builder(parentView).setContentView(ivFloating, useSmallSize).build();
 
-            floatingButton.setVisibility(isHideFloatingButton ? GONE : VISIBLE);
+            ivFloating.setVisibility(isHideFloatingButton ? GONE : VISIBLE);
 
             // TOP|START makes x and y offsets from the top-left corner, which all the touch and
             // snap arithmetic assumes.

@@ -172,7 +172,7 @@ public class UserForceUpdateScreen extends BaseFragment implements View.OnClickL
                 // Shown only after validation passes, so the early returns have no dialog to
                 // dismiss.
                 dialog.show();
-                networkOperator.updateUserInfo(encryptedPreferences.getString("accessToken", ""), edtOldPass.getText().toString(), new CancelableCallback<ResponseBody>() {
+                networkOperator.updateUserInfo(encryptedPreferences.getString("accessToken", ""), edtOldPass.getText().toString(), edtNewPass.getText().toString(), new CancelableCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // Dismissed on both success and failure. The server message is toasted

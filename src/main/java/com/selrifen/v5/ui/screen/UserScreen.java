@@ -232,9 +232,6 @@ public class UserScreen extends BaseFragment implements TabHost.OnTabChangeListe
         tabHost.getTabWidget().setVisibility(View.INVISIBLE);
 
         View.OnClickListener onClickListener;
-        // Set before the tabs are added, so adding the first tab already reports "user_info" and
-        // creates its fragment. A later setCurrentTab(0) is the same index and reports no change.
-        tabHost.setOnTabChangedListener(this);
         // These tags must match the fragment tags in onTabChanged. Their order must match the
         // indexes passed to setCurrentTab.
         createTab("user_info", "UserInfo");
@@ -300,8 +297,8 @@ public class UserScreen extends BaseFragment implements TabHost.OnTabChangeListe
         btnTabSupport.setOnClickListener(onClickListener);
         btnLogout.setOnClickListener(onClickListener);
 
-        // Index 2 opens news only when both the news and event flags are on. Otherwise it opens
-        // support. Values outside 0..4 select no button here.
+        // Index 2 opens news when the news or the event flag is on, as checkShowTab shows its
+        // button. Otherwise it opens support. Values outside 0..4 select no button here.
         if (viewPagerCurentItem == 0) {
             tabUserInfoActive();
         } else if (viewPagerCurentItem == 1) {
@@ -309,7 +306,7 @@ public class UserScreen extends BaseFragment implements TabHost.OnTabChangeListe
         } else if (viewPagerCurentItem == 2) {
             boolean isShowNews = preferenceHelper.getFloatButtonNewsStatus();
             boolean isShowEvent = preferenceHelper.getFloatButtonEventStatus();
-            if ((!isShowNews) || (!isShowEvent)) {
+            if ((!isShowNews) && (!isShowEvent)) {
                 tabSupportActive();
             } else {
                 tabNewsActive();
@@ -319,6 +316,10 @@ public class UserScreen extends BaseFragment implements TabHost.OnTabChangeListe
         } else if (viewPagerCurentItem == 4) {
             tabSupportActive();
         }
+        // Set only now, so the starting tab creates just its own fragment, once. Later clicks
+        // report each change.
+        tabHost.setOnTabChangedListener(this);
+        onTabChanged(tabHost.getCurrentTabTag());
 
         // Announces the starting index to subscribers of "UserCurrentTab", as each button click
         // does.
