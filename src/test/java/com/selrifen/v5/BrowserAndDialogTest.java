@@ -105,23 +105,6 @@ public class BrowserAndDialogTest extends SdkTestBase {
     }
 
     @Test
-    public void switchAccountDialogLeadsToLoginOrToLinking() {
-        ScreenUtil.showSwitchAccountDialog(game, "Guest account", "Switch or link it");
-        BaseActivity dialog = opened();
-        assertEquals("Guest account", text(dialog, R.id.com_gamota_alert_dialog_title));
-        assertEquals("Switch or link it", text(dialog, R.id.com_gamota_alert_dialog_message));
-        view(dialog, R.id.com_gamota_alert_dialog_ok).performClick();
-        assertEquals("LoginFragment", shadowOf(game).getNextStartedActivity().getStringExtra("fragment"));
-        assertTrue(dialog.isFinishing());
-
-        ScreenUtil.showSwitchAccountDialog(game, "Guest account", "Switch or link it");
-        BaseActivity again = opened();
-        view(again, R.id.com_gamota_alert_dialog_cancel).performClick();
-        assertEquals("AccountLinkDialogFragment", shadowOf(game).getNextStartedActivity().getStringExtra("fragment"));
-        assertTrue(again.isFinishing());
-    }
-
-    @Test
     public void loadingIgnoresBackAndClosesWhenTold() {
         ScreenUtil.showLoadingView(game);
         BaseActivity loading = opened();

@@ -32,7 +32,6 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.NativeProtocol;
 import com.google.firebase.messaging.RemoteMessage;
-import com.selrifen.v5.commons.DefineUtil;
 import com.selrifen.v5.commons.GamotaPreferencesHelper;
 import com.selrifen.v5.commons.PingTest;
 import com.selrifen.v5.commons.ScreenUtil;
@@ -127,7 +126,7 @@ public class GameSideTest extends SdkTestBase {
         touch(content, MotionEvent.ACTION_UP, 24, 212);
         Intent opened = shadowOf(game).getNextStartedActivity();
         assertEquals("UserAbout", opened.getStringExtra("fragment"));
-        assertEquals(DefineUtil.positionModule("support", helper), opened.getIntExtra("tabHostCurentItem", -1));
+        assertEquals(4, opened.getIntExtra("tabHostCurentItem", -1));
 
         support.cleanResources();
         assertNull(floatingButton());

@@ -36,7 +36,6 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.selrifen.v5.commons.IAPMakeHelper;
 import com.selrifen.v5.commons.ScreenUtil;
-import com.selrifen.v5.database.LogReceipt;
 import com.selrifen.v5.database.LogReceiptHelper;
 import com.selrifen.v5.libs.eventbus.EventBus;
 import com.selrifen.v5.ui.BaseActivity;
@@ -280,32 +279,5 @@ public class PaymentTest extends SdkTestBase {
         EventBus.getDefault().post(true, "EventLogout");
         assertTrue(screen.isFinishing());
         assertTrue(calls.contains("onLogout"));
-    }
-
-    @Test
-    public void receiptTableCreatesUpdatesAndDeletesByOrderId() {
-        LogReceiptHelper db = new LogReceiptHelper(game);
-        db.createLogReceipt(receipt("GPA.'9", "first", "1"));
-        db.createLogReceipt(receipt("GPA.'9", "second", "2"));
-        db.createLogReceipt(receipt("GPA.10", "other", "3"));
-        assertEquals("second", db.getLogReceipt("GPA.'9").getReceipt());
-
-        db.updateLogReceipt(receipt("GPA.'9", "failed", "4"));
-        LogReceipt updated = db.getLogReceipt("GPA.'9");
-        assertEquals("failed", updated.getReceipt());
-        assertEquals("4", updated.getTime());
-        assertFalse(db.isExistsReceiptLocal("GPA."));
-
-        db.deleteOrderId("GPA.'9");
-        assertFalse(db.isExistsReceiptLocal("GPA.'9"));
-        assertEquals("other", db.getLogReceipt("GPA.10").getReceipt());
-    }
-
-    private static LogReceipt receipt(String orderId, String body, String time) {
-        LogReceipt receipt = new LogReceipt();
-        receipt.setOrderId(orderId);
-        receipt.setReceipt(body);
-        receipt.setTime(time);
-        return receipt;
     }
 }

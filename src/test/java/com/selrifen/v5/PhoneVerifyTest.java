@@ -45,7 +45,7 @@ public class PhoneVerifyTest extends SdkTestBase {
         assertNotNull(sms);
 
         view(screen, R.id.com_gamota_button_verify).performClick();
-        assertEquals(screen.getString(R.string.com_gamota_phone_verify_code_empty), code.getError().toString());
+        assertEquals(screen.getString(R.string.com_gamota_phoneverify_code_empty), code.getError().toString());
         code.setText(sms.equals("000000") ? "111111" : "000000");
         view(screen, R.id.com_gamota_button_verify).performClick();
         waitUntil(() -> "Wrong OTP code".equals(toast()));

@@ -165,20 +165,22 @@ public class UserCentreTest extends SdkTestBase {
         helper.setFloatButtonSupportLink("https://support.example/help");
         helper.setSupportPhone("19001234");
         helper.setSupportBrowser("webview");
+        helper.setGmoDeviceId("device-13");
+        String query = "?api_key=" + prefs().getString("apiKey", "") + "&access_token=" + prefs().getString("accessToken", "")
+                + "&role_id=00000&role_name=00000&server_id=00000&server_name=00000&device_id=device-13&lang=en";
 
         ScreenUtil.showPopupView(game, "SupportPayment", null, null);
         BaseActivity support = openStarted(game);
         view(support, R.id.com_gamota_layout_messenger).performClick();
         Intent chat = shadowOf(game).getNextStartedActivity();
         assertEquals("BrowserFragment", chat.getStringExtra("fragment"));
-        assertEquals(Util.createSupportUrlHistory(game, helper, prefs()), chat.getStringExtra("url"));
-        assertTrue(chat.getStringExtra("url").contains("access_token=" + prefs().getString("accessToken", "")));
+        assertEquals("https://support.example/help/history" + query, chat.getStringExtra("url"));
 
         helper.setSupportBrowser("outside");
         view(support, R.id.com_gamota_layout_ticket).performClick();
         Intent ticket = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, ticket.getAction());
-        assertEquals(Util.createSupportUrl(game, helper, prefs()), ticket.getDataString());
+        assertEquals("https://support.example/help" + query, ticket.getDataString());
 
         view(support, R.id.com_gamota_layout_calling).performClick();
         Intent dial = shadowOf(game).getNextStartedActivity();

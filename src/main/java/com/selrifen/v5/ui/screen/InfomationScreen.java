@@ -56,7 +56,7 @@ public class InfomationScreen extends BaseWebViewFragment {
         TabLayout tabLayout = ButterKnife.findById(mParent, R.id.com_gamota_tab_infomation);
 
         final String[] links = {preferenceHelper.getFloatButtonNewsLink(), preferenceHelper.getFloatButtonEventLink()};
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.com_gamota_infomation_news));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.com_gamota_tab_user_info));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.com_gamota_infomation_event));
         int position = tabLayoutCurrentItem == 1 ? 1 : 0;
         tabLayout.getTabAt(position).select();

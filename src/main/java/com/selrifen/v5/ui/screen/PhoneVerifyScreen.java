@@ -130,7 +130,7 @@ public class PhoneVerifyScreen extends BaseFragment implements View.OnClickListe
                 JSONObject res = readAnswer(response);
                 if (res != null) {
                     phone = phoneToVerify;
-                    tvOtpSent.setText(getString(R.string.com_gamota_phone_verify_code_sent, phone));
+                    tvOtpSent.setText(getString(R.string.com_gamota_phoneverify_code_sent, phone));
                     layoutPhone.setVisibility(View.GONE);
                     layoutOtp.setVisibility(View.VISIBLE);
                     editOtp.requestFocus();
@@ -148,7 +148,7 @@ public class PhoneVerifyScreen extends BaseFragment implements View.OnClickListe
     private void verifyOtp() {
         String otp = editOtp.getText().toString().trim();
         if (TextUtils.isEmpty(otp)) {
-            editOtp.setError(Util.getStringFromResource(mContext, R.string.com_gamota_phone_verify_code_empty));
+            editOtp.setError(Util.getStringFromResource(mContext, R.string.com_gamota_phoneverify_code_empty));
             editOtp.requestFocus();
             return;
         }
