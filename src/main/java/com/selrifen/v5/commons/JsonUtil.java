@@ -1,9 +1,11 @@
 package com.selrifen.v5.commons;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.selrifen.v5.R;
 import com.selrifen.v5.model.PackagesModel;
 
 import java.util.ArrayList;
@@ -31,6 +33,26 @@ public class JsonUtil {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * The answer when its code field ("error_code" or "errorCode", as the api names it) is 0.
+     * Otherwise the server's message, or the generic error when there is none, is toasted and
+     * null is returned.
+     */
+    public static JSONObject getAnswerOrShowError(Context context, Response<ResponseBody> response, String codeField) {
+        JSONObject res = getResponseData(response);
+        try {
+            if (res != null && res.getInt(codeField) == 0) {
+                return res;
+            }
+            ErrorNotifier.showErrorToast(context, res != null ? res.getString("message")
+                    : Util.getStringFromResource(context, R.string.com_gamota_error));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            ErrorNotifier.showErrorToast(context, Util.getStringFromResource(context, R.string.com_gamota_error));
+        }
+        return null;
     }
 
     /**

@@ -102,16 +102,13 @@ public class ChoosePaymentScreen extends BaseFragment implements View.OnClickLis
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressBar.setVisibility(View.GONE);
-                JSONObject res = JsonUtil.getResponseData(response);
+                JSONObject res = JsonUtil.getAnswerOrShowError(mContext, response, "errorCode");
+                if (res == null) {
+                    return;
+                }
                 try {
-                    if (res == null) {
-                        ErrorNotifier.showErrorToast(mContext, Util.getStringFromResource(mContext, R.string.com_gamota_error));
-                    } else if (res.getInt("errorCode") == 0) {
-                        doShowBrowser(res.getJSONObject("data").getString("url"), packageInfo);
-                        getActivity().finish();
-                    } else {
-                        ErrorNotifier.showErrorToast(mContext, res.getString("message"));
-                    }
+                    doShowBrowser(res.getJSONObject("data").getString("url"), packageInfo);
+                    getActivity().finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ErrorNotifier.showErrorToast(mContext, Util.getStringFromResource(mContext, R.string.com_gamota_error));

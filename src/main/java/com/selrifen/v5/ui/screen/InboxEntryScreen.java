@@ -111,7 +111,7 @@ public class InboxEntryScreen extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressBar.setVisibility(View.GONE);
-                JSONObject res = readAnswer(response);
+                JSONObject res = JsonUtil.getAnswerOrShowError(mContext, response, "errorCode");
                 if (res == null) {
                     return;
                 }
@@ -159,7 +159,7 @@ public class InboxEntryScreen extends BaseFragment implements View.OnClickListen
         networkOperator.readInbox(openedId, new CancelableCallback<ResponseBody>(TAG) {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (readAnswer(response) != null) {
+                if (JsonUtil.getAnswerOrShowError(mContext, response, "errorCode") != null) {
                     getInboxList();
                 }
             }
@@ -177,7 +177,7 @@ public class InboxEntryScreen extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressBar.setVisibility(View.GONE);
-                if (readAnswer(response) != null) {
+                if (JsonUtil.getAnswerOrShowError(mContext, response, "errorCode") != null) {
                     layoutDetail.setVisibility(View.GONE);
                     getInboxList();
                 }
@@ -189,24 +189,5 @@ public class InboxEntryScreen extends BaseFragment implements View.OnClickListen
                 ErrorNotifier.showErrorToast(mContext, Util.getStringFromResource(mContext, R.string.com_gamota_network_error));
             }
         });
-    }
-
-    /**
-     * Returns the answer when its errorCode is 0; otherwise shows the server's message and
-     * returns null.
-     */
-    private JSONObject readAnswer(Response<ResponseBody> response) {
-        JSONObject res = JsonUtil.getResponseData(response);
-        try {
-            if (res != null && res.getInt("errorCode") == 0) {
-                return res;
-            }
-            ErrorNotifier.showErrorToast(mContext, res != null ? res.getString("message")
-                    : Util.getStringFromResource(mContext, R.string.com_gamota_error));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            ErrorNotifier.showErrorToast(mContext, Util.getStringFromResource(mContext, R.string.com_gamota_error));
-        }
-        return null;
     }
 }

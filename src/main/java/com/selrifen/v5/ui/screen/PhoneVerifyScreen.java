@@ -25,7 +25,6 @@ import com.selrifen.v5.widget.CustomToast;
 import butterknife.ButterKnife;
 import okhttp3.ResponseBody;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -174,23 +173,10 @@ public class PhoneVerifyScreen extends BaseFragment implements View.OnClickListe
      * Shows the server's message and returns the answer when its error_code is 0, else null.
      */
     private JSONObject readAnswer(Response<ResponseBody> response) {
-        JSONObject res = JsonUtil.getResponseData(response);
-        if (res == null) {
-            ErrorNotifier.showErrorToast(mContext, Util.getStringFromResource(mContext, R.string.com_gamota_error));
-            return null;
+        JSONObject res = JsonUtil.getAnswerOrShowError(mContext, response, "error_code");
+        if (res != null && !TextUtils.isEmpty(res.optString("message"))) {
+            CustomToast.makeText(mContext, res.optString("message"), Toast.LENGTH_LONG).show();
         }
-        try {
-            if (res.getInt("error_code") == 0) {
-                if (!TextUtils.isEmpty(res.optString("message"))) {
-                    CustomToast.makeText(mContext, res.getString("message"), Toast.LENGTH_LONG).show();
-                }
-                return res;
-            }
-            ErrorNotifier.showErrorToast(mContext, res.getString("message"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            ErrorNotifier.showErrorToast(mContext, Util.getStringFromResource(mContext, R.string.com_gamota_error));
-        }
-        return null;
+        return res;
     }
 }
