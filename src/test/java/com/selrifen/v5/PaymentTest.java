@@ -34,6 +34,7 @@ import com.android.billingclient.api.QueryPurchaseHistoryParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.google.gson.JsonObject;
 import com.selrifen.v5.commons.IAPMakeHelper;
 import com.selrifen.v5.commons.ScreenUtil;
 import com.selrifen.v5.database.LogReceiptHelper;
@@ -52,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public class PaymentTest extends SdkTestBase {
     private static final String GEM60 = "com.selrifen.pack.gem60";
@@ -62,8 +64,12 @@ public class PaymentTest extends SdkTestBase {
         final List<Purchase> owned = new ArrayList<>();
         final List<String> consumed = new ArrayList<>();
         int productQueries;
+        BillingClientStateListener connection;
 
-        public void startConnection(BillingClientStateListener listener) { listener.onBillingSetupFinished(result(0)); }
+        public void startConnection(BillingClientStateListener listener) {
+            connection = listener;
+            listener.onBillingSetupFinished(result(0));
+        }
         public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
             boolean owns = owned.removeIf(p -> p.getPurchaseToken().equals(params.getPurchaseToken()));
             if (owns) consumed.add(params.getPurchaseToken());
@@ -222,6 +228,8 @@ public class PaymentTest extends SdkTestBase {
         assertFalse(new LogReceiptHelper(game).isExistsReceiptLocal("GPA.0003"));
         waitUntil(() -> paid != null);
         assertTrue(calls.contains("onPaymentSuccess:" + GEM300));
+        // A restored purchase is confirmed with no payment state, not the game's current one.
+        assertEquals("", ((Map<String, JsonObject>) field(backend, "receipts")).get("GPA.0003").get("state").getAsString());
     }
 
     @Test
@@ -240,6 +248,12 @@ public class PaymentTest extends SdkTestBase {
                 lastStarted(game, "AlertDialogFragment").getStringExtra("message"));
         assertTrue(store.consumed.isEmpty());
         assertNull(lastStarted(game, "LoadingFragment"));
+
+        // A purchase already started is not started again when the billing service reconnects.
+        iap().makePayment(GEM60);
+        assertEquals(1, store.productQueries);
+        store.connection.onBillingServiceDisconnected();
+        assertEquals(1, store.productQueries);
     }
 
     @Test

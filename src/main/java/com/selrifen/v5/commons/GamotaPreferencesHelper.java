@@ -954,7 +954,7 @@ public class GamotaPreferencesHelper {
     }
 
     public synchronized String getIpFromService() {
-        return prefHelper.getString("com_gamota_ip_from_service", Util.getCountryCode(context));
+        return prefHelper.getString("com_gamota_ip_from_service", "");
     }
 
     //Ping Test Option

@@ -308,9 +308,14 @@ public class IAPMakeHelper {
         // isConfig picks the path once setup succeeds. A failed setup shows a dialog but sends no
         // failure callback.
         billingClient.startConnection(new BillingClientStateListener() {
+            // The request goes out on the first successful setup only.
+            private boolean requested;
+
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    if (requested) return;
+                    requested = true;
                     if (isConfig) getPaymentConfig();
                     else purchaseItem(packageID);
                 }
@@ -322,9 +327,9 @@ public class IAPMakeHelper {
             @Override
             public void onBillingServiceDisconnected() {
                 ErrorNotifier.showErrorToast(mContext, "Google Billing Reconnect!");
-                // Reconnects with the same flag so the pending request resumes after setup
-                // finishes again. Each disconnect also shows a toast.
-                startConnection(isConfig);
+                // Reconnects only: the request already went out, so no purchase is started again.
+                // Each disconnect also shows a toast.
+                billingClient.startConnection(this);
             }
         });
     }
@@ -345,7 +350,7 @@ public class IAPMakeHelper {
             // set before verifyBilling reads it.
             logBilling(purchase, isNewPurChase);
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                verifyBilling(getResponseData(purchase), purchase.getOrderId(), getSignature(purchase), getStatePayment(), getTarget());
+                verifyBilling(getResponseData(purchase), purchase.getOrderId(), getSignature(purchase), isNewPurChase ? getStatePayment() : "", getTarget());
             }
             else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                 // Skip the error

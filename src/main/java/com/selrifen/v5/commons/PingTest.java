@@ -159,10 +159,10 @@ public class PingTest {
         double packetLoss;
         int successfulAttempts = 0;
 
-        // For "host:443" the port is 443. Without a colon, or with a port that does not parse,
-        // port stays -1 and the ping command is used.
-        if (server.contains(":")) {
-            String[] parts = server.split(":");
+        // For "host:443" the port is 443. Without a colon, with more than one (an IPv6 address),
+        // or with a port that is empty or does not parse, port stays -1 and the ping command is used.
+        if (server.contains(":") && server.indexOf(':') == server.lastIndexOf(':')) {
+            String[] parts = server.split(":", -1);
             host = parts[0];
             try {
                 port = Integer.parseInt(parts[1]);
@@ -191,18 +191,20 @@ public class PingTest {
                     // "-c 1" sends a single echo. A line such as "time=12.7 ms" yields 12.7, which
                     // is rounded to 13.
                     Process process = new ProcessBuilder("ping", "-c", "1", host).start();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        if (line.contains("time=")) {
-                            double latency = Double.parseDouble(line.split("time=")[1].split(" ")[0]);
-                            reachable = true;
-                            long latencyRounded = Math.round(latency);
-                            latencies.add(latencyRounded);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            if (line.contains("time=")) {
+                                double latency = Double.parseDouble(line.split("time=")[1].split(" ")[0]);
+                                reachable = true;
+                                long latencyRounded = Math.round(latency);
+                                latencies.add(latencyRounded);
+                            }
                         }
+                        process.waitFor();
+                    } finally {
+                        process.destroy();
                     }
-                    reader.close();
-                    process.waitFor();
                 }
 
                 if (reachable) {
