@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import android.widget.Toast;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.selrifen.v5.commons.ScreenUtil;
 import com.selrifen.v5.network.NetworkOperator;
 import com.selrifen.v5.ui.BaseActivity;
@@ -23,6 +27,7 @@ import com.selrifen.v5.ui.screen.AccountLinkScreen;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +90,18 @@ public class AccountTest extends SdkTestBase {
         assertEquals("This facebook account is linked to another user", ShadowToast.getTextOfLatestToast());
         assertFalse(calls.contains("onAccountLinkSuccess"));
         assertFalse(link.isFinishing());
+
+        // Google's token cannot be had here, so nothing is sent and the default error shows; once
+        // the user grants access on Google's consent screen, the token is asked for again.
+        view(link, R.id.com_gamota_button_account_link_google).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(link).getNextStartedActivityForResult();
+        GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("player@example.com", "com.google"));
+        shadowOf(link).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(link.getString(R.string.com_gamota_error), ShadowToast.getTextOfLatestToast());
+        linkScreen(link).onActivityResult(55664, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertFalse(calls.contains("onAccountLinkSuccess"));
     }
 
     @Test
@@ -129,6 +146,7 @@ public class AccountTest extends SdkTestBase {
     @Test
     public void updatesProfileFromTheFilledForm() throws Exception {
         logIn("player05", "secret5");
+        helper().setQuickLoginPassword("secret5");
         ScreenUtil.showForceUpdateUserInfo(game, true);
         BaseActivity info = openStarted(game);
         EditText username = view(info, R.id.com_gamota_editUserName);
@@ -142,6 +160,8 @@ public class AccountTest extends SdkTestBase {
         assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
         assertEquals("player05b", prefs().getString("userName", ""));
         assertEquals("login_appota", prefs().getString("loginType", ""));
+        // The form had no password field, so the stored quick-login password stays.
+        assertEquals("secret5", new String(Base64.decode(helper().getQuickLoginPassword(), Base64.DEFAULT)));
         JSONObject relogin = await(cb -> NetworkOperator.getInstance().init(game).login("player05b", "secret5", cb));
         assertEquals(0, relogin.getInt("error_code"));
     }

@@ -3,6 +3,7 @@ package com.selrifen.v5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.selrifen.v5.ui.BaseActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -111,8 +113,16 @@ public class LoginFlowsTest extends SdkTestBase {
         waitUntil(() -> dialogMessage() != null);
         assertEquals(login.getString(R.string.v6_com_gamota_alert_quick_login), dialogMessage());
         assertTrue(calls.isEmpty());
+        AlertDialog reset = (AlertDialog) ShadowDialog.getLatestDialog();
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // A credential login that fails after Play Now shows the server's message, not the reset.
+        register("player09", "secret9");
+        ((EditText) view(login, R.id.com_gamota_edit_username)).setText("player09");
+        ((EditText) view(login, R.id.com_gamota_edit_password)).setText("secret8");
+        view(login, R.id.com_gamota_btnLogin).performClick();
+        waitUntil(() -> "Wrong password".equals(dialogMessage()));
+
+        reset.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> loggedIn != null);
         assertEquals("login_quick", prefs().getString("loginType", ""));
         assertNotEquals(oldDevice, helper.getGmoDeviceId());
@@ -143,8 +153,8 @@ public class LoginFlowsTest extends SdkTestBase {
 
     /**
      * GoogleAuthUtil.getToken cannot run under Robolectric (no Play services to hand out a token),
-     * so the screen's own task sends game/login_google no token and is refused; the test then hands
-     * the task's onPostExecute the token getToken would have returned.
+     * so the screen's own task gets no token, sends nothing and shows the default error; the test
+     * then hands the task's onPostExecute the token getToken would have returned.
      */
     @Test
     public void logsInWithGoogle() throws Exception {
@@ -155,10 +165,15 @@ public class LoginFlowsTest extends SdkTestBase {
 
         GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account("player@example.com", "com.google"));
         shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        waitUntil(() -> dialogMessage() != null);
-        assertEquals("Missing google token", dialogMessage());
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(login.getString(R.string.com_gamota_error), ShadowToast.getTextOfLatestToast());
+        assertNull(dialogMessage());
 
+        // Once the user grants access on Google's consent screen, the token is asked for again.
         Fragment screen = login.getSupportFragmentManager().getFragments().get(0);
+        screen.onActivityResult(55664, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+
         Class<?> task = Class.forName("com.selrifen.v5.ui.screen.LoginScreen$RetrieveTokenTask");
         Constructor<?> create = task.getDeclaredConstructor(screen.getClass());
         create.setAccessible(true);

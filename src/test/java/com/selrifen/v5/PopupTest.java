@@ -110,6 +110,9 @@ public class PopupTest extends SdkTestBase {
         BaseActivity bare = popup("Alert", obj("native", obj("title", "T", "content", "C", "button", obj("ok", 0))), "popup");
         assertEquals(View.GONE, view(bare, R.id.dialogButtonOK).getVisibility());
         assertEquals(View.GONE, view(bare, R.id.dialogButtonCancel).getVisibility());
+        // The title button closes the popup whatever buttons it has.
+        view(bare, R.id.com_gamota_btnClose).performClick();
+        assertTrue(bare.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selrifen.v5.ui.screen;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -253,6 +254,8 @@ public class AccountLinkScreen extends BaseFragment implements FacebookCallback<
      */
     private static final int REQ_SIGN_IN_REQUIRED = 55664;
     private GoogleApiClient mGoogleApiClient;
+    /** The Google account whose token is asked for, kept to ask again once access is granted. */
+    private String googleAccountName;
 
     // Fetches an OAuth token for the signed-in Google account and links it
     private class RetrieveTokenTask extends AsyncTask<String, Void, String> {
@@ -274,8 +277,9 @@ public class AccountLinkScreen extends BaseFragment implements FacebookCallback<
                 Log.e(TAG, e.getMessage());
             } catch (UserRecoverableAuthException e) {
                 // Thrown when the user still has to grant consent. The returned intent shows that
-                // screen.
+                // screen; nothing is linked until its result, so onPostExecute does not run.
                 startActivityForResult(e.getIntent(), REQ_SIGN_IN_REQUIRED);
+                cancel(false);
             } catch (GoogleAuthException e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -286,6 +290,11 @@ public class AccountLinkScreen extends BaseFragment implements FacebookCallback<
         protected void onPostExecute(String token) {
             super.onPostExecute(token);
             Log.e("googleToken","onPostExecute");
+            // No token was fetched, so there is nothing to link.
+            if (token == null) {
+                ErrorNotifier.showErrorToast(mContext,Util.getStringFromResource(getContext(),R.string.com_gamota_error));
+                return;
+            }
             linkAccount("google", token);
 
         }
@@ -296,12 +305,14 @@ public class AccountLinkScreen extends BaseFragment implements FacebookCallback<
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to Facebook's callback manager first. Only RC_SIGN_IN is parsed as a
-        // Google sign-in result.
+        // Google sign-in result; a granted REQ_SIGN_IN_REQUIRED asks for the token again.
         callbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
             Log.e("devlog_google","onActivityResult");
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == REQ_SIGN_IN_REQUIRED && resultCode == Activity.RESULT_OK) {
+            new RetrieveTokenTask().execute(googleAccountName);
         }
     }
 
@@ -312,7 +323,8 @@ public class AccountLinkScreen extends BaseFragment implements FacebookCallback<
             GoogleSignInAccount acct = result.getSignInAccount();
             // The account email serves as the account name for getToken. requestEmail() in
             // initGoogleClient makes it available.
-            new RetrieveTokenTask().execute(acct.getEmail());
+            googleAccountName = acct.getEmail();
+            new RetrieveTokenTask().execute(googleAccountName);
         }
     }
 

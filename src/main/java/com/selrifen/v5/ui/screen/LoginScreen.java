@@ -1,5 +1,6 @@
 package com.selrifen.v5.ui.screen;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -94,6 +95,8 @@ public class LoginScreen extends BaseFragment implements FacebookCallback<LoginR
     private ProgressDialog progressDialog;
     private static final int RC_SIGN_IN = 0;
     private static final int REQ_SIGN_IN_REQUIRED = 55664;
+    /** The Google account whose token is asked for, kept to ask again once access is granted. */
+    private String googleAccountName;
     private GamotaPreferencesHelper preferenceHelper;
     private NetworkOperator networkOperator;
     /**
@@ -102,9 +105,8 @@ public class LoginScreen extends BaseFragment implements FacebookCallback<LoginR
      */
     private String loginType = "login_appota";
     /**
-     * Set to true by the Play Now button. Nothing in this class sets it back to false, so any
-     * later failed credential login in the same fragment takes the quick-login reset branch
-     * instead of showing the server message.
+     * Set to true by the Play Now button and back to false by a credential login, so only a failed
+     * login with the stored quick-login account takes the quick-login reset branch.
      */
     private boolean isQuickLogin = false;
 
@@ -459,13 +461,15 @@ public class LoginScreen extends BaseFragment implements FacebookCallback<LoginR
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is forwarded to the Facebook callback manager first, since Facebook login
-        // reports through this fragment's onActivityResult. Only request code RC_SIGN_IN is then
-        // treated as Google sign-in.
+        // reports through this fragment's onActivityResult. Request code RC_SIGN_IN is then
+        // treated as Google sign-in, and a granted REQ_SIGN_IN_REQUIRED asks for the token again.
         callbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
             Log.e("dev_google", "onActivityResult");
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == REQ_SIGN_IN_REQUIRED && resultCode == Activity.RESULT_OK) {
+            new RetrieveTokenTask().execute(googleAccountName);
         }
     }
 
@@ -489,7 +493,8 @@ public class LoginScreen extends BaseFragment implements FacebookCallback<LoginR
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            new RetrieveTokenTask().execute(acct.getEmail());
+            googleAccountName = acct.getEmail();
+            new RetrieveTokenTask().execute(googleAccountName);
         }
     }
 
@@ -511,8 +516,10 @@ public class LoginScreen extends BaseFragment implements FacebookCallback<LoginR
                 Log.e(TAG, e.getMessage());
             } catch (UserRecoverableAuthException e) {
                 // The exception carries an intent that asks the user to grant access. Its result
-                // comes back under REQ_SIGN_IN_REQUIRED, not RC_SIGN_IN.
+                // comes back under REQ_SIGN_IN_REQUIRED, not RC_SIGN_IN; until then nothing is
+                // sent, so the task is cancelled and onPostExecute does not run.
                 startActivityForResult(e.getIntent(), REQ_SIGN_IN_REQUIRED);
+                cancel(false);
             } catch (GoogleAuthException e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -522,6 +529,11 @@ public class LoginScreen extends BaseFragment implements FacebookCallback<LoginR
         @Override
         protected void onPostExecute(String accessToken) {
             super.onPostExecute(accessToken);
+            // No token was fetched, so there is nothing to send to the server.
+            if (accessToken == null) {
+                showErrorDefault();
+                return;
+            }
             showDialog();
             // Unlike the other login paths, the progress dialog is dismissed only after the
             // response has been handled.
@@ -571,6 +583,7 @@ public class LoginScreen extends BaseFragment implements FacebookCallback<LoginR
             // The username is checked first. If it fails, the password is not checked and its
             // error row keeps its previous state.
             if (isValidateUsername() && isValidatePassword()) {
+                isQuickLogin = false;
                 login(editUsername.getText().toString(), editPassword.getText().toString());
             }
         } else if (id == R.id.com_gamota_btn_fb) {
@@ -757,6 +770,7 @@ public class LoginScreen extends BaseFragment implements FacebookCallback<LoginR
                     if (editText == editPassword) {
                         hideKeyboard(v);
                         if (isValidateUsername() && isValidatePassword()) {
+                            isQuickLogin = false;
                             login(editUsername.getText().toString(), editPassword.getText().toString());
                         }
                     }

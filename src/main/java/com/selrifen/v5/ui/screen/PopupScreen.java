@@ -231,8 +231,9 @@ public class PopupScreen extends BaseFragment implements View.OnClickListener {
                 }
             }
 
-        } else if (id == R.id.dialogButtonCancel) {
-            // Cancel tracks the close and finishes the host activity, whatever the actionType.
+        } else if (id == R.id.dialogButtonCancel || id == R.id.com_gamota_btnClose) {
+            // Cancel and the close button track the close and finish the host activity, whatever
+            // the actionType.
             final Map<String, Object> properties = new HashMap<>();
             properties.put("popup_id", alertID);
             Tracking.getInstance().init(mContext)

@@ -260,12 +260,13 @@ public class UserForceUpdateScreen extends BaseFragment implements View.OnClickL
                                 // failures.
                                 Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 // Only error_code 0 counts as success. In that case the new
-                                // credentials are cached for quick login, shouldUpdateInfo and
-                                // firstLogin are cleared, and loginType becomes login_appota, so
-                                // the next view creation no longer demands a password.
+                                // credentials are cached for quick login (the password only when
+                                // the form asked for it), shouldUpdateInfo and firstLogin are
+                                // cleared, and loginType becomes login_appota, so the next view
+                                // creation no longer demands a password.
                                 if (error_code == 0) {
                                     preferenceHelper.setQuickLoginUsername(editUserName.getText().toString());
-                                    preferenceHelper.setQuickLoginPassword(editPassword.getText().toString());
+                                    if (requireUpdatePassword) preferenceHelper.setQuickLoginPassword(editPassword.getText().toString());
                                     encryptedPreferences.edit()
                                             .putBoolean("shouldUpdateInfo", false)
                                             .putInt("firstLogin", 0)

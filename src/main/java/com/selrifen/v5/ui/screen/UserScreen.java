@@ -298,7 +298,8 @@ public class UserScreen extends BaseFragment implements TabHost.OnTabChangeListe
         btnLogout.setOnClickListener(onClickListener);
 
         // Index 2 opens news when the news or the event flag is on, as checkShowTab shows its
-        // button. Otherwise it opens support. Values outside 0..4 select no button here.
+        // button. Otherwise it opens support, and reports support's index 4. Values outside 0..4
+        // select no button here.
         if (viewPagerCurentItem == 0) {
             tabUserInfoActive();
         } else if (viewPagerCurentItem == 1) {
@@ -307,6 +308,7 @@ public class UserScreen extends BaseFragment implements TabHost.OnTabChangeListe
             boolean isShowNews = preferenceHelper.getFloatButtonNewsStatus();
             boolean isShowEvent = preferenceHelper.getFloatButtonEventStatus();
             if ((!isShowNews) && (!isShowEvent)) {
+                viewPagerCurentItem = 4;
                 tabSupportActive();
             } else {
                 tabNewsActive();
