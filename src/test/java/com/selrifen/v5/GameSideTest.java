@@ -299,7 +299,7 @@ public class GameSideTest extends SdkTestBase {
     }
 
     @Test
-    public void customToastShowsTheMessageInTheSuccessStyle() {
+    public void customToastShowsTheMessageInItsTypesStyle() {
         CustomToast.makeText(game, "Linked", Toast.LENGTH_LONG).show();
         Toast toast = ShadowToast.getLatestToast();
         assertEquals(Toast.LENGTH_LONG, toast.getDuration());
@@ -308,6 +308,12 @@ public class GameSideTest extends SdkTestBase {
         assertEquals(R.drawable.com_gamota_account_verify_success,
                 shadowOf(((ImageView) view.findViewById(R.id.toast_icon)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.com_gamota_success_shape,
+                shadowOf(view.findViewById(R.id.toast_type).getBackground()).getCreatedFromResId());
+
+        view = CustomToast.makeText(game, "Failed", CustomToast.ERROR).getView();
+        assertEquals(R.drawable.com_gamota_icon_error,
+                shadowOf(((ImageView) view.findViewById(R.id.toast_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.com_gamota_error_shape,
                 shadowOf(view.findViewById(R.id.toast_type).getBackground()).getCreatedFromResId());
     }
 }

@@ -39,7 +39,8 @@ public class CustomToast extends Toast {
     public static Toast makeText(Context context, String message, int type) {
         // A plain Toast is built here, so CustomToast's own constructor is not used.
         Toast toast = new Toast(context);
-        toast.setDuration(type);
+        // The type picks only the look; every toast shows long, as the callers ask.
+        toast.setDuration(Toast.LENGTH_LONG);
         // Inflated with no parent, so the root layout parameters in the XML are not applied.
         View parent = LayoutInflater.from(context).inflate(R.layout.com_gamota_customtoast, null, false);
         TextView toast_text = (TextView) parent.findViewById(R.id.toast_text);
@@ -48,8 +49,19 @@ public class CustomToast extends Toast {
 
         toast_text.setText(message);
             //Background + icon
-        toast_type.setBackgroundResource(R.drawable.com_gamota_success_shape);
-        toast_icon.setImageResource(R.drawable.com_gamota_account_verify_success);
+        if (type == WARNING) {
+            toast_type.setBackgroundResource(R.drawable.com_gamota_warning_shape);
+            toast_icon.setImageResource(R.drawable.com_gamota_icon_warning);
+        } else if (type == ERROR) {
+            toast_type.setBackgroundResource(R.drawable.com_gamota_error_shape);
+            toast_icon.setImageResource(R.drawable.com_gamota_icon_error);
+        } else if (type == CONFUSING) {
+            toast_type.setBackgroundResource(R.drawable.com_gamota_confusing_shape);
+            toast_icon.setImageResource(R.drawable.com_gamota_icon_confusing);
+        } else {
+            toast_type.setBackgroundResource(R.drawable.com_gamota_success_shape);
+            toast_icon.setImageResource(R.drawable.com_gamota_account_verify_success);
+        }
 
         toast.setView(parent);
         return toast;

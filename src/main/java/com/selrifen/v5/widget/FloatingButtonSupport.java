@@ -290,8 +290,8 @@ public final class FloatingButtonSupport extends FrameLayout {
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        // A press held 600 ms sets isLongclick. The flag is cleared only on
-                        // ACTION_UP.
+                        // A press held 600 ms sets isLongclick. ACTION_UP cancels a pending
+                        // set and clears the flag.
                         handler_longClick.postDelayed(runnable_longClick, 600);
 
                         x_init_cord = x_cord;
@@ -348,6 +348,7 @@ public final class FloatingButtonSupport extends FrameLayout {
                         break;
 
                     case MotionEvent.ACTION_UP:
+                        handler_longClick.removeCallbacks(runnable_longClick);
                         isLongclick = false;
 
                         int x_diff = x_cord - x_init_cord;
