@@ -43,9 +43,9 @@ public class CustomToast extends Toast {
         toast.setDuration(Toast.LENGTH_LONG);
         // Inflated with no parent, so the root layout parameters in the XML are not applied.
         View parent = LayoutInflater.from(context).inflate(R.layout.com_gamota_customtoast, null, false);
-        TextView toast_text = (TextView) parent.findViewById(R.id.toast_text);
-        LinearLayout toast_type = (LinearLayout) parent.findViewById(R.id.toast_type);
-        ImageView toast_icon = (ImageView) parent.findViewById(R.id.toast_icon);
+        TextView toast_text = parent.findViewById(R.id.toast_text);
+        LinearLayout toast_type = parent.findViewById(R.id.toast_type);
+        ImageView toast_icon = parent.findViewById(R.id.toast_icon);
 
         toast_text.setText(message);
             //Background + icon

@@ -64,16 +64,16 @@ public class PhoneVerifyScreen extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mParent = inflater.inflate(R.layout.com_gamota_screen_phone_verify, container, false);
-        layoutPhone = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_phone);
-        layoutOtp = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_otp);
-        editCountryCode = (EditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_country_code);
-        editPhone = (EditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_phone);
-        editOtp = (EditText) ButterKnife.findById(mParent, R.id.com_gamota_edit_otp);
-        tvOtpSent = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_text_otp_sent);
-        btnSendOtp = (Button) ButterKnife.findById(mParent, R.id.com_gamota_button_send_otp);
-        btnVerify = (Button) ButterKnife.findById(mParent, R.id.com_gamota_button_verify);
-        btnClose = (Button) ButterKnife.findById(mParent, R.id.com_gamota_button_close);
-        progressBar = (ProgressBar) ButterKnife.findById(mParent, R.id.com_gamota_progress_bar);
+        layoutPhone = ButterKnife.findById(mParent, R.id.com_gamota_layout_phone);
+        layoutOtp = ButterKnife.findById(mParent, R.id.com_gamota_layout_otp);
+        editCountryCode = ButterKnife.findById(mParent, R.id.com_gamota_edit_country_code);
+        editPhone = ButterKnife.findById(mParent, R.id.com_gamota_edit_phone);
+        editOtp = ButterKnife.findById(mParent, R.id.com_gamota_edit_otp);
+        tvOtpSent = ButterKnife.findById(mParent, R.id.com_gamota_text_otp_sent);
+        btnSendOtp = ButterKnife.findById(mParent, R.id.com_gamota_button_send_otp);
+        btnVerify = ButterKnife.findById(mParent, R.id.com_gamota_button_verify);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_button_close);
+        progressBar = ButterKnife.findById(mParent, R.id.com_gamota_progress_bar);
 
         btnSendOtp.setOnClickListener(this);
         btnVerify.setOnClickListener(this);

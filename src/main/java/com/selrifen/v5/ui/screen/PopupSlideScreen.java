@@ -90,11 +90,11 @@ public class PopupSlideScreen extends BaseFragment {
         ButterKnife.bind(this, mParent);
         // Registration is needed for onLoadBannerSuccess to receive the "LoadBannerSuccess" event.
         EventBus.getDefault().register(this);
-        mPager = (ViewPager) ButterKnife.findById(mParent, R.id.com_gamota_pager);
-        indicator = (CirclePageIndicator) ButterKnife.findById(mParent, R.id.com_gamota_indicator);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
-        progressBar = (ProgressBar) ButterKnife.findById(mParent, R.id.com_gamota_progress_bar);
-        layoutViewpager = (RelativeLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_viewpager);
+        mPager = ButterKnife.findById(mParent, R.id.com_gamota_pager);
+        indicator = ButterKnife.findById(mParent, R.id.com_gamota_indicator);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btnClose);
+        progressBar = ButterKnife.findById(mParent, R.id.com_gamota_progress_bar);
+        layoutViewpager = ButterKnife.findById(mParent, R.id.com_gamota_layout_viewpager);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class PopupSlideScreen extends BaseFragment {
                 getActivity().finish();
             }
         });
-        checkBoxShowToday = (CheckBox) ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
+        checkBoxShowToday = ButterKnife.findById(mParent, R.id.com_gamota_checkbox_show_today);
         createSlide();
         return mParent;
     }
@@ -243,7 +243,7 @@ public class PopupSlideScreen extends BaseFragment {
     private void handleBanner(int currentPage) {
         for (int i = 0; i < mPager.getChildCount(); i++) {
             View viewChild = mPager.findViewWithTag("viewParent" + i);
-            final RelativeLayout bannerMask = (RelativeLayout) mPager.findViewWithTag("bannerMask" + i);
+            final RelativeLayout bannerMask = mPager.findViewWithTag("bannerMask" + i);
             if (currentPage == i) {
                 bannerMask.setVisibility(View.GONE);
                 viewChild.setOnClickListener(new View.OnClickListener() {

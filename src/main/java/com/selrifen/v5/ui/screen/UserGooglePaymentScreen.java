@@ -99,10 +99,10 @@ public class UserGooglePaymentScreen extends BaseFragment implements View.OnClic
         mParent = inflater.inflate(R.layout.com_gamota_fragment_google_payment, container, false);
         ButterKnife.bind(this, mParent);
 
-        packagesItem = (GridView) ButterKnife.findById(mParent, R.id.packagesItem);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_button_close);
-        progressBar = (ProgressBar) ButterKnife.findById(mParent, R.id.progressBar);
-        btnUpdateUserInfo = (Button) ButterKnife.findById(mParent, R.id.com_gamota_button_update_info_user);
+        packagesItem = ButterKnife.findById(mParent, R.id.packagesItem);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_button_close);
+        progressBar = ButterKnife.findById(mParent, R.id.progressBar);
+        btnUpdateUserInfo = ButterKnife.findById(mParent, R.id.com_gamota_button_update_info_user);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

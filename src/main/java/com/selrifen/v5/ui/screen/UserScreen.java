@@ -109,23 +109,23 @@ public class UserScreen extends BaseFragment implements TabHost.OnTabChangeListe
 
         networkOperator = NetworkOperator.getInstance().init(getContext());
 
-        btnTabUserInfo = (Button) ButterKnife.findById(mParent, R.id.btnTabUserInfo);
-        viewButtonUserInfo = (RelativeLayout) ButterKnife.findById(mParent, R.id.com_gamota_view_button_user_info);
-        viewButtonInbox = (RelativeLayout) ButterKnife.findById(mParent, R.id.com_gamota_view_button_inbox);
-        btnInbox = (Button) ButterKnife.findById(mParent, R.id.btnInbox);
-        viewButtonNews = (RelativeLayout) ButterKnife.findById(mParent, R.id.com_gamota_view_button_news);
-        btnNews = (Button) ButterKnife.findById(mParent, R.id.btnNews);
-        btnTabSupport = (Button) ButterKnife.findById(mParent, R.id.btnTabSupport);
-        viewButtonSupport = (RelativeLayout) ButterKnife.findById(mParent, R.id.com_gamota_view_button_support);
-        btnTabIC = (Button) ButterKnife.findById(mParent, R.id.btnTabInviteCode);
-        viewButtonIC = (RelativeLayout) ButterKnife.findById(mParent, R.id.com_gamota_view_button_ic);
-        newsUnreadDot = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_news_unread);
-        logoSDK = (ImageView) ButterKnife.findById(mParent, R.id.com_gamota_sdk_logo);
-        btnLogout = (Button) ButterKnife.findById(mParent, R.id.btnLogout);
-        tabHost = (TabHost) ButterKnife.findById(mParent, R.id.tabhost);
-        notiInboxUnread = (TextView) ButterKnife.findById(mParent, R.id.com_gamota_noti_inbox_unread);
-        frTabVertical = (FrameLayout) ButterKnife.findById(mParent, R.id.frTabVertical);
-        btnClose = (ImageButton) ButterKnife.findById(mParent, R.id.com_gamota_btn_close);
+        btnTabUserInfo = ButterKnife.findById(mParent, R.id.btnTabUserInfo);
+        viewButtonUserInfo = ButterKnife.findById(mParent, R.id.com_gamota_view_button_user_info);
+        viewButtonInbox = ButterKnife.findById(mParent, R.id.com_gamota_view_button_inbox);
+        btnInbox = ButterKnife.findById(mParent, R.id.btnInbox);
+        viewButtonNews = ButterKnife.findById(mParent, R.id.com_gamota_view_button_news);
+        btnNews = ButterKnife.findById(mParent, R.id.btnNews);
+        btnTabSupport = ButterKnife.findById(mParent, R.id.btnTabSupport);
+        viewButtonSupport = ButterKnife.findById(mParent, R.id.com_gamota_view_button_support);
+        btnTabIC = ButterKnife.findById(mParent, R.id.btnTabInviteCode);
+        viewButtonIC = ButterKnife.findById(mParent, R.id.com_gamota_view_button_ic);
+        newsUnreadDot = ButterKnife.findById(mParent, R.id.com_gamota_news_unread);
+        logoSDK = ButterKnife.findById(mParent, R.id.com_gamota_sdk_logo);
+        btnLogout = ButterKnife.findById(mParent, R.id.btnLogout);
+        tabHost = ButterKnife.findById(mParent, R.id.tabhost);
+        notiInboxUnread = ButterKnife.findById(mParent, R.id.com_gamota_noti_inbox_unread);
+        frTabVertical = ButterKnife.findById(mParent, R.id.frTabVertical);
+        btnClose = ButterKnife.findById(mParent, R.id.com_gamota_btn_close);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

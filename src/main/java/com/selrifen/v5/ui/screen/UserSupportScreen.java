@@ -47,9 +47,9 @@ public class UserSupportScreen extends BaseFragment {
         mParent = inflater.inflate(R.layout.com_gamota_fragment_support, container, false);
         ButterKnife.bind(this, mParent);
 
-        layoutChatMessenger = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_messenger);
-        layoutCalling = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_calling);
-        layoutTicket = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_layout_ticket);
+        layoutChatMessenger = ButterKnife.findById(mParent, R.id.com_gamota_layout_messenger);
+        layoutCalling = ButterKnife.findById(mParent, R.id.com_gamota_layout_calling);
+        layoutTicket = ButterKnife.findById(mParent, R.id.com_gamota_layout_ticket);
 
         layoutChatMessenger.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,10 +5,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -65,10 +62,10 @@ public class WebviewScreen extends BaseWebViewFragment {
         mParent = inflater.inflate(R.layout.com_gamota_fragment_webview, container, false);
         ButterKnife.bind(this, mParent);
 
-        mWebView = (WebView) ButterKnife.findById(mParent, R.id.webView);
-        btnBack = (Button) ButterKnife.findById(mParent, R.id.btnBack);
-        mProgressBar = (ProgressBar) ButterKnife.findById(mParent, R.id.progressBar);
-        toolbar = (LinearLayout) ButterKnife.findById(mParent, R.id.com_gamota_webview_toolbar);
+        mWebView = ButterKnife.findById(mParent, R.id.webView);
+        btnBack = ButterKnife.findById(mParent, R.id.btnBack);
+        mProgressBar = ButterKnife.findById(mParent, R.id.progressBar);
+        toolbar = ButterKnife.findById(mParent, R.id.com_gamota_webview_toolbar);
 
         // The back button's text carries the page title.
         btnBack.setText(title);

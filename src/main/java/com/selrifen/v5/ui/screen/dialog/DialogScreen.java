@@ -56,10 +56,10 @@ public class DialogScreen extends BaseFragment {
         //Register EventBus
         EventBus.getDefault().register(this);
 
-        tvMessage = (TextView)ButterKnife.findById(mParent, R.id.tvAlertNativeContent);
-        tvTitle  = (TextView)ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_title);
-        btnOK = (Button)ButterKnife.findById(mParent, R.id.dialogButtonOK);
-        btnCancel =(Button)ButterKnife.findById(mParent, R.id.dialogButtonCancel);
+        tvMessage = ButterKnife.findById(mParent, R.id.tvAlertNativeContent);
+        tvTitle  = ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_title);
+        btnOK = ButterKnife.findById(mParent, R.id.dialogButtonOK);
+        btnCancel = ButterKnife.findById(mParent, R.id.dialogButtonCancel);
         
         // Cancel is hidden, so OK is the only visible way out. Its handler below has the same
         // effect.

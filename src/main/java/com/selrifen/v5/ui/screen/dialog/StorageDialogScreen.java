@@ -57,10 +57,10 @@ public class StorageDialogScreen extends BaseFragment {
         //Register EventBus
         EventBus.getDefault().register(this);
 
-        tvMessage = (TextView)ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_message);
-        tvTitle  = (TextView)ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_title);
-        btnOK = (Button)ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_ok);
-        btnCancel =(Button)ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_cancel);
+        tvMessage = ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_message);
+        tvTitle  = ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_title);
+        btnOK = ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_ok);
+        btnCancel = ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_cancel);
         
         tvMessage.setText(message);
      

@@ -56,10 +56,10 @@ public class SwitchAccountDialogScreen extends BaseFragment {
         //Register EventBus
         EventBus.getDefault().register(this);
 
-        tvMessage = (TextView)ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_message);
-        tvTitle  = (TextView)ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_title);
-        btnOK = (Button)ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_ok);
-        btnCancel =(Button)ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_cancel);
+        tvMessage = ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_message);
+        tvTitle  = ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_title);
+        btnOK = ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_ok);
+        btnCancel = ButterKnife.findById(mParent, R.id.com_gamota_alert_dialog_cancel);
         
         tvMessage.setText(message);
      
@@ -71,7 +71,7 @@ public class SwitchAccountDialogScreen extends BaseFragment {
             public void onClick(View view) {
                 // The event goes out before finish() so the account flow is started before the
                 // activity closes.
-                EventBus.getDefault().post(Boolean.valueOf(true), "StartSwitchAccount");
+                EventBus.getDefault().post(true, "StartSwitchAccount");
                 Tracking.getInstance().init(mContext).trackEvent("storage_popup_clean");
                 getActivity().finish();
             }
@@ -80,7 +80,7 @@ public class SwitchAccountDialogScreen extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Cancel does not simply close. It starts the link-account flow before finishing.
-                EventBus.getDefault().post(Boolean.valueOf(true), "StartLinkAccount");
+                EventBus.getDefault().post(true, "StartLinkAccount");
                 Tracking.getInstance().init(mContext).trackEvent("storage_popup_cancel");
                 getActivity().finish();
             }
