@@ -11,7 +11,6 @@ public class GamotaPreferencesHelper {
     SharedPreferences.Editor editorHelper;
 
     Context context;
-    int PRIVATE_MODE = 0;
 
     //init
     private static GamotaPreferencesHelper defaultInstance;
@@ -28,7 +27,7 @@ public class GamotaPreferencesHelper {
 
     public GamotaPreferencesHelper init(Context context) {
         if (prefHelper == null) {
-            prefHelper = context.getSharedPreferences("GamotaSDKV5Helper", PRIVATE_MODE);
+            prefHelper = context.getSharedPreferences("GamotaSDKV5Helper", Context.MODE_PRIVATE);
         }
         if (editorHelper == null) {
             editorHelper = prefHelper.edit();

@@ -175,34 +175,34 @@ public class IAPMakeHelper {
     private String getBillingErrorMessage(int code, String source) {
         String errorName = "SERVICE_TIMEOUT";
         switch (code) {
-            case -2:
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 errorName = "FEATURE_NOT_SUPPORTED";
                 break;
-            case -1:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 errorName = "SERVICE_DISCONNECTED";
                 break;
-            case 1:
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 errorName = "USER_CANCELED";
                 break;
-            case 2:
+            case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 errorName = "SERVICE_UNAVAILABLE";
                 break;
-            case 3:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 errorName = "BILLING_UNAVAILABLE";
                 break;
-            case 4:
+            case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 errorName = "ITEM_UNAVAILABLE";
                 break;
-            case 5:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 errorName = "DEVELOPER_ERROR";
                 break;
-            case 6:
+            case BillingClient.BillingResponseCode.ERROR:
                 errorName = "ERROR";
                 break;
-            case 7:
+            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 errorName = "ITEM_ALREADY_OWNED";
                 break;
-            case 8:
+            case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 errorName = "ITEM_NOT_OWNED";
                 break;
             default:
