@@ -259,8 +259,8 @@ public class IAPMakeHelper {
         receiptInfo.setMessage(message);
     }
 
-    private void logBillingToTelegrBackup(String billingBackup) {
-        networkOperator.IAPToTelegrBackup(billingBackup, new CancelableCallback<ResponseBody>() {
+    private void logBillingToTelegramBackup(String billingBackup) {
+        networkOperator.IAPToTelegramBackup(billingBackup, new CancelableCallback<ResponseBody>() {
             @Override
             public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
             }
@@ -336,10 +336,10 @@ public class IAPMakeHelper {
 
     /**
      * The purchase is consumed before server verification, and verification runs only after a
-     * successful consume. isNewPurChase decides whether consume failures reach the user and the
+     * successful consume. isNewPurchase decides whether consume failures reach the user and the
      * SDK callback.
      */
-    private void handlePurchase(final Purchase purchase, final Boolean isNewPurChase) {
+    private void handlePurchase(final Purchase purchase, final Boolean isNewPurchase) {
         ConsumeParams consumeParams =
                 ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
@@ -348,14 +348,14 @@ public class IAPMakeHelper {
         ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
             // This runs for every consume outcome, so each attempt is logged and receiptInfo is
             // set before verifyBilling reads it.
-            logBilling(purchase, isNewPurChase);
+            logBilling(purchase, isNewPurchase);
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                verifyBilling(getResponseData(purchase), purchase.getOrderId(), getSignature(purchase), isNewPurChase ? getStatePayment() : "", getTarget());
+                verifyBilling(getResponseData(purchase), purchase.getOrderId(), getSignature(purchase), isNewPurchase ? getStatePayment() : "", getTarget());
             }
             else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                 // Skip the error
             }
-            else if(isNewPurChase){
+            else if(isNewPurchase){
                 // Only new purchases report consume failures. Restored ones fail silently and are
                 // tried again on the next queryPurchasesAsync.
                 logIAPFailed(billingResult.getResponseCode(), "Consume", purchase);
@@ -397,30 +397,30 @@ public class IAPMakeHelper {
         return purchase.getSignature();
     }
 
-    private void logBillingToServer(Purchase purchase, Boolean isNewPurChase) {
+    private void logBillingToServer(Purchase purchase, Boolean isNewPurchase) {
         // only new purchases carry the payment state
-        if (isNewPurChase) {
+        if (isNewPurchase) {
             logReceiptConfirm(getResponseData(purchase), getStatePayment(), getTarget(), getSignature(purchase));
         } else {
             logReceiptConfirm(getResponseData(purchase), "", getTarget(), getSignature(purchase));
         }
     }
 
-    private void logBilling(Purchase purchase, Boolean isNewPurChase){
+    private void logBilling(Purchase purchase, Boolean isNewPurchase){
         // New purchases get a local record keyed by order id and are not sent to CRM here.
         // Restored purchases go to CRM instead. Both go to the backup and the server.
-        String message = isNewPurChase ? "GP_SUCCESS" : "FETCHING_PURCHASES" ;
+        String message = isNewPurchase ? "GP_SUCCESS" : "FETCHING_PURCHASES" ;
         createInfoReceipt(message, 0, purchase);
         String data = new Gson().toJson(receiptInfo);
         // log to local if purchase new
-        if (isNewPurChase) logBillingToLocal(data, "create", receiptInfo.getOrderId());
+        if (isNewPurchase) logBillingToLocal(data, "create", receiptInfo.getOrderId());
         // log to CRM
-        if (!isNewPurChase) logIAPFailedToCRM("sdk-iap-v3", data);
+        if (!isNewPurchase) logIAPFailedToCRM("sdk-iap-v3", data);
         // backup
-        logBillingToTelegrBackup(data);
+        logBillingToTelegramBackup(data);
 
         // log to server
-        logBillingToServer(purchase, isNewPurChase);
+        logBillingToServer(purchase, isNewPurchase);
     }
 
     private void logBillingToLocal(String billingBackup, String action, String orderId) {
@@ -502,11 +502,11 @@ public class IAPMakeHelper {
                             // Only the first product detail is used. An empty list shows a toast
                             // but sends no failure callback.
                             if (productDetailsList.size() > 0) {
-                                ProductDetails productDetails_new = productDetailsList.get(0);
+                                ProductDetails productDetails = productDetailsList.get(0);
                                 ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
                                         ImmutableList.of(
                                                 BillingFlowParams.ProductDetailsParams.newBuilder()
-                                                        .setProductDetails(productDetails_new)
+                                                        .setProductDetails(productDetails)
                                                         .build()
                                         );
                                 BillingFlowParams billingFlowParams =

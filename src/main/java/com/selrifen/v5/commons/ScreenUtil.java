@@ -23,12 +23,12 @@ public class ScreenUtil {
         //Enter and exit animation
         Bundle LeftToRightAnim = ActivityOptions.makeCustomAnimation(context, R.anim.com_gamota_slide_from_left, R.anim.com_gamota_slide_to_right).toBundle();
 
-        Intent loadingView = new Intent(context, BaseActivity.class);
-        loadingView.putExtra("fragment", "UserAbout");
-        loadingView.putExtra("tabHostCurentItem", tabHostItem);
-        loadingView.putExtra("tabLayoutCurrentItem", tabLayoutItem);
-        loadingView.putExtra("packageID", "");
-        context.startActivity(loadingView, LeftToRightAnim);
+        Intent userView = new Intent(context, BaseActivity.class);
+        userView.putExtra("fragment", "UserAbout");
+        userView.putExtra("tabHostCurentItem", tabHostItem);
+        userView.putExtra("tabLayoutCurrentItem", tabLayoutItem);
+        userView.putExtra("packageID", "");
+        context.startActivity(userView, LeftToRightAnim);
     }
 
     /**
@@ -38,10 +38,10 @@ public class ScreenUtil {
         // Enter and exit animation
         Bundle LeftToRightAnim = ActivityOptions.makeCustomAnimation(context, R.anim.com_gamota_slide_from_left, R.anim.com_gamota_slide_to_right).toBundle();
 
-        Intent loadingView = new Intent(context, BaseActivity.class);
-        loadingView.putExtra("fragment", "UserPayment");
-        loadingView.putExtra("packageID", packageID);
-        context.startActivity(loadingView, LeftToRightAnim);
+        Intent paymentView = new Intent(context, BaseActivity.class);
+        paymentView.putExtra("fragment", "UserPayment");
+        paymentView.putExtra("packageID", packageID);
+        context.startActivity(paymentView, LeftToRightAnim);
     }
 
     /**
@@ -70,12 +70,12 @@ public class ScreenUtil {
      * true.
      */
     public static void showBrowserView(Context context, String url, String title, Boolean canClose) {
-        Intent directPopup = new Intent(context, BaseActivity.class);
-        directPopup.putExtra("fragment", "BrowserFragment");
-        directPopup.putExtra("url", url);
-        directPopup.putExtra("title", title);
-        directPopup.putExtra("canClose", canClose);
-        context.startActivity(directPopup);
+        Intent browserView = new Intent(context, BaseActivity.class);
+        browserView.putExtra("fragment", "BrowserFragment");
+        browserView.putExtra("url", url);
+        browserView.putExtra("title", title);
+        browserView.putExtra("canClose", canClose);
+        context.startActivity(browserView);
     }
 
     public static void showLoadingView(Context context) {
@@ -85,11 +85,11 @@ public class ScreenUtil {
     }
 
     public static void alertDialogView(Context context, String title, String message) {
-        Intent loadingView = new Intent(context, BaseActivity.class);
-        loadingView.putExtra("fragment", "AlertDialogFragment");
-        loadingView.putExtra("title", title);
-        loadingView.putExtra("message", message);
-        context.startActivity(loadingView);
+        Intent alertView = new Intent(context, BaseActivity.class);
+        alertView.putExtra("fragment", "AlertDialogFragment");
+        alertView.putExtra("title", title);
+        alertView.putExtra("message", message);
+        context.startActivity(alertView);
     }
 
     public static void showLoginView(Context context) {
@@ -142,63 +142,63 @@ public class ScreenUtil {
      * buyId is stored under the key "packageInfo".
      */
     public static void showChoosePaymentScreen(Context context, String packageId, String buyId) {
-        Intent shareView = new Intent(context, BaseActivity.class);
-        shareView.putExtra("fragment", "ChoosePayment");
-        shareView.putExtra("packageId", packageId);
-        shareView.putExtra("packageInfo", buyId);
-        context.startActivity(shareView);
+        Intent choosePaymentView = new Intent(context, BaseActivity.class);
+        choosePaymentView.putExtra("fragment", "ChoosePayment");
+        choosePaymentView.putExtra("packageId", packageId);
+        choosePaymentView.putExtra("packageInfo", buyId);
+        context.startActivity(choosePaymentView);
     }
 
     public static void doShowBrowser(Context context, String url, String title) {
-        Intent directPopup = new Intent(context, BaseActivity.class);
-        directPopup.putExtra("fragment", "BrowserFragment");
-        directPopup.putExtra("url", url);
-        directPopup.putExtra("title", title);
-        directPopup.putExtra("canClose", true);
-        context.startActivity(directPopup);
+        Intent browserView = new Intent(context, BaseActivity.class);
+        browserView.putExtra("fragment", "BrowserFragment");
+        browserView.putExtra("url", url);
+        browserView.putExtra("title", title);
+        browserView.putExtra("canClose", true);
+        context.startActivity(browserView);
     }
 
     /**
      * This reuses the alert keys: mode goes into "title" and packageID into "message".
      */
     public static void showStorageDialog(Context context, String mode, String packageID) {
-        Intent loadingView = new Intent(context, BaseActivity.class);
-        loadingView.putExtra("fragment", "StorageDialogFragment");
-        loadingView.putExtra("title", mode);
-        loadingView.putExtra("message", packageID);
-        context.startActivity(loadingView);
+        Intent storageDialog = new Intent(context, BaseActivity.class);
+        storageDialog.putExtra("fragment", "StorageDialogFragment");
+        storageDialog.putExtra("title", mode);
+        storageDialog.putExtra("message", packageID);
+        context.startActivity(storageDialog);
     }
 
     public static void showSwitchAccountDialog(Context context, String title, String message) {
         Log.e("get_info2","showSwitchAccountDialog");
 
-        Intent loadingView = new Intent(context, BaseActivity.class);
-        loadingView.putExtra("fragment", "SwitchAccountDialogFragment");
-        loadingView.putExtra("title", title);
-        loadingView.putExtra("message", message);
-        context.startActivity(loadingView);
+        Intent switchAccountDialog = new Intent(context, BaseActivity.class);
+        switchAccountDialog.putExtra("fragment", "SwitchAccountDialogFragment");
+        switchAccountDialog.putExtra("title", title);
+        switchAccountDialog.putExtra("message", message);
+        context.startActivity(switchAccountDialog);
     }
 
     /**
      * This and showAccountLinkDialog both use the key "isForceVerifyAccount".
      */
     public static void showAccountVerifyDialog(Context context, boolean isForceVerifyAccount) {
-        Intent loadingView = new Intent(context, BaseActivity.class);
-        loadingView.putExtra("fragment", "AccountVerifDialogFragment");
-        loadingView.putExtra("isForceVerifyAccount", isForceVerifyAccount);
-        context.startActivity(loadingView);
+        Intent accountVerifyDialog = new Intent(context, BaseActivity.class);
+        accountVerifyDialog.putExtra("fragment", "AccountVerifDialogFragment");
+        accountVerifyDialog.putExtra("isForceVerifyAccount", isForceVerifyAccount);
+        context.startActivity(accountVerifyDialog);
     }
 
     public static void showAccountLinkDialog(Context context, boolean isForceVerify) {
-        Intent loadingView = new Intent(context, BaseActivity.class);
-        loadingView.putExtra("fragment", "AccountLinkDialogFragment");
-        loadingView.putExtra("isForceVerifyAccount", isForceVerify);
-        context.startActivity(loadingView);
+        Intent accountLinkDialog = new Intent(context, BaseActivity.class);
+        accountLinkDialog.putExtra("fragment", "AccountLinkDialogFragment");
+        accountLinkDialog.putExtra("isForceVerifyAccount", isForceVerify);
+        context.startActivity(accountLinkDialog);
     }
 
     public static void showPhoneVerifyView(Context context) {
-        Intent loadingView = new Intent(context, BaseActivity.class);
-        loadingView.putExtra("fragment", "PhoneVerifyFragment");
-        context.startActivity(loadingView);
+        Intent phoneVerifyView = new Intent(context, BaseActivity.class);
+        phoneVerifyView.putExtra("fragment", "PhoneVerifyFragment");
+        context.startActivity(phoneVerifyView);
     }
 }

@@ -41,7 +41,7 @@ public interface GamotaApiService {
     Call<ResponseBody> getConfig(@Query("token") String token);
 
     @GET("sdk/check-me")
-    Call<ResponseBody> ckme(@Query("token") String token);
+    Call<ResponseBody> checkMe(@Query("token") String token);
 
     @FormUrlEncoded
     @POST("sdk/check-version")

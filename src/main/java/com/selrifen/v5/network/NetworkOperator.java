@@ -218,7 +218,7 @@ public class NetworkOperator {
         apiService.logBillingToCRM(source, message).enqueue(callback);
     }
 
-    public void IAPToTelegrBackup(String message, CancelableCallback<ResponseBody> callback) {
+    public void IAPToTelegramBackup(String message, CancelableCallback<ResponseBody> callback) {
         apiService.logBillingToCRM(TELEGRAM_BACKUP_SOURCE, message).enqueue(callback);
     }
 

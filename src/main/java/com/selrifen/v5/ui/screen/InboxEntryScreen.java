@@ -82,8 +82,8 @@ public class InboxEntryScreen extends BaseFragment implements View.OnClickListen
                 new int[]{R.id.com_gamota_inbox_item_title, R.id.com_gamota_inbox_item_content, R.id.com_gamota_inbox_item_unread}));
         listInbox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                openMessage(messages.get(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                openMessage(messages.get(position));
             }
         });
         btnBack.setOnClickListener(this);

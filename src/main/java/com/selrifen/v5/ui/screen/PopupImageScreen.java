@@ -130,16 +130,16 @@ public class PopupImageScreen extends BaseWebViewFragment implements View.OnClic
                             String url = alertImageJSObject.getString("url");
                             // Trimmed so a whitespace-only URL counts as empty. In that case no
                             // open event is sent and the banner gets no click handler.
-                            String htmlPopup = url.trim();
+                            String imageUrl = url.trim();
 
-                            if (!TextUtils.isEmpty(htmlPopup)) {
+                            if (!TextUtils.isEmpty(imageUrl)) {
                                 Map<String, Object> properties = new HashMap<>();
                                 properties.put("popup_id", alertID);
                                 // Tracked before the image loads, so the open is counted even if
                                 // loading fails.
                                 Tracking.getInstance().init(mContext)
                                         .trackCustomEvent("popup_image_open", Tracking.convertToJson(properties));
-                                Picasso.get().load(htmlPopup).into(banner, new Callback() {
+                                Picasso.get().load(imageUrl).into(banner, new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         progressBar.setVisibility(View.GONE);

@@ -39,8 +39,8 @@ import org.json.JSONObject;
  */
 public class PopupSlideScreen extends BaseFragment {
 
-    private static final String ARG_PARAM1 = "jsonStringData";
-    private static final String ARG_PARAM2 = "actionType";
+    private static final String ARG_JSON_STRING_DATA = "jsonStringData";
+    private static final String ARG_ACTION_TYPE = "actionType";
     private String jsonStringData;
     private String actionType;
     private RelativeLayout layoutViewpager;
@@ -66,11 +66,11 @@ public class PopupSlideScreen extends BaseFragment {
         // Required empty public constructor
     }
 
-    public static PopupSlideScreen newInstance(String param1, String param2) {
+    public static PopupSlideScreen newInstance(String jsonStringData, String actionType) {
         PopupSlideScreen fragment = new PopupSlideScreen();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_JSON_STRING_DATA, jsonStringData);
+        args.putString(ARG_ACTION_TYPE, actionType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,8 +79,8 @@ public class PopupSlideScreen extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            jsonStringData = getArguments().getString(ARG_PARAM1);
-            actionType = getArguments().getString(ARG_PARAM2);
+            jsonStringData = getArguments().getString(ARG_JSON_STRING_DATA);
+            actionType = getArguments().getString(ARG_ACTION_TYPE);
         }
     }
 
@@ -157,12 +157,12 @@ public class PopupSlideScreen extends BaseFragment {
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
-                        SlideModel slide1 = new SlideModel();
-                        slide1.setUrl(object.getString("url"));
-                        slide1.setOpenLink(object.getString("openLink"));
-                        slide1.setOpenType(object.getString("openType"));
+                        SlideModel slideModel = new SlideModel();
+                        slideModel.setUrl(object.getString("url"));
+                        slideModel.setOpenLink(object.getString("openLink"));
+                        slideModel.setOpenType(object.getString("openType"));
 
-                        slides.add(slide1);
+                        slides.add(slideModel);
                     }
                     final SlideAdapter adapter = new SlideAdapter(getContext(), slides);
                     mPager.setAdapter(adapter);

@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * show today" checkbox.
  */
 public class PopupWebviewScreen extends BaseWebViewFragment implements View.OnClickListener {
-    private static final String ARG_PARAM1 = "jsonStringData";
-    private static final String ARG_PARAM2 = "actionType";
+    private static final String ARG_JSON_STRING_DATA = "jsonStringData";
+    private static final String ARG_ACTION_TYPE = "actionType";
     private String TAG = "PopupWebviewScreen";
     private ImageButton btnClose;
     private CheckBox checkBoxShowToday;
@@ -40,10 +40,10 @@ public class PopupWebviewScreen extends BaseWebViewFragment implements View.OnCl
      */
     private String alertID = "00000";
 
-    public static PopupWebviewScreen NewInstance(String param1, String param2) {
+    public static PopupWebviewScreen NewInstance(String jsonStringData, String actionType) {
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_JSON_STRING_DATA, jsonStringData);
+        args.putString(ARG_ACTION_TYPE, actionType);
         PopupWebviewScreen fragment = new PopupWebviewScreen();
         fragment.setArguments(args);
         return fragment;
@@ -70,8 +70,8 @@ public class PopupWebviewScreen extends BaseWebViewFragment implements View.OnCl
         Bundle bundle = getArguments();
         // Arguments are read without a null check, so this fragment is expected to be created
         // through NewInstance.
-        jsonStringData = bundle.getString(ARG_PARAM1);
-        actionType = bundle.getString(ARG_PARAM2);
+        jsonStringData = bundle.getString(ARG_JSON_STRING_DATA);
+        actionType = bundle.getString(ARG_ACTION_TYPE);
     }
 
     @Override

@@ -442,11 +442,11 @@ public class RegisterScreen extends BaseFragment {
     });
     editText.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The phone and username validators run on every keystroke. Partial input therefore shows
         // an error at once, and a failure re-shows that field's own step.
         if (editText == editPhone) {

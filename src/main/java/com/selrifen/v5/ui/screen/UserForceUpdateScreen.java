@@ -230,15 +230,15 @@ public class UserForceUpdateScreen extends BaseFragment implements View.OnClickL
      * onClick, so a direct call still validates.
      */
     private void updateUserInfo(String pass) {
-        final ProgressDialog mProgressDialog = new ProgressDialog(mContext);
-        mProgressDialog.show();
+        final ProgressDialog progressDialog = new ProgressDialog(mContext);
+        progressDialog.show();
         if (TextUtils.isEmpty(editUserName.getText().toString())) {
-            mProgressDialog.dismiss();
+            progressDialog.dismiss();
             ErrorNotifier.showErrorToast(mContext, "Tên đăng nhập không được để trống");
             return;
         }
         if (TextUtils.isEmpty(editEmail.getText().toString())) {
-            mProgressDialog.dismiss();
+            progressDialog.dismiss();
             ErrorNotifier.showErrorToast(mContext, "Email không được để trống");
             return;
         }
@@ -248,7 +248,7 @@ public class UserForceUpdateScreen extends BaseFragment implements View.OnClickL
                 , new CancelableCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        mProgressDialog.dismiss();
+                        progressDialog.dismiss();
                         JSONObject jsonObject = JsonUtil.getResponseData(response);
                         if (jsonObject != null) {
                             try {
@@ -291,7 +291,7 @@ public class UserForceUpdateScreen extends BaseFragment implements View.OnClickL
                     @Override
                     public void onFailure(Throwable t) {
                         t.printStackTrace();
-                        mProgressDialog.dismiss();
+                        progressDialog.dismiss();
                         showErrorDefault();
                     }
                 });

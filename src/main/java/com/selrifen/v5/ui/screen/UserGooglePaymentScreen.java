@@ -169,11 +169,11 @@ public class UserGooglePaymentScreen extends BaseFragment implements View.OnClic
                                     packagesItem.setAdapter(adapter);
                                     packagesItem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                            // Position i indexes packagesList, the same list the
+                                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                                            // position indexes packagesList, the same list the
                                             // adapter was built from, so it must not be reassigned
                                             // without resetting the adapter.
-                                            SelriFen.getInstance().makePaymentWithProductId(packagesList.get(i).getPackageId());
+                                            SelriFen.getInstance().makePaymentWithProductId(packagesList.get(position).getPackageId());
                                             if (SelriFen.adjustConfigObj != null) {
                                                 if (SelriFen.adjustConfigObj.has("package_click")) {
                                                 }

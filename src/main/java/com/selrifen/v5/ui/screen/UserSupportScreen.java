@@ -101,11 +101,11 @@ public class UserSupportScreen extends BaseFragment {
 
     private void openTicket() {
         if (preferenceHelper.getSupportBrowser().equals("webview")) {
-            String urlChat = Util.createSupportUrl(mContext, preferenceHelper, encryptedPreferences);
-            doShowBrowser(urlChat, mContext.getString(R.string.v6_com_gamota_header_title_support));
+            String urlTicket = Util.createSupportUrl(mContext, preferenceHelper, encryptedPreferences);
+            doShowBrowser(urlTicket, mContext.getString(R.string.v6_com_gamota_header_title_support));
         } else {
-            String urlChat = Util.createSupportUrl(mContext, preferenceHelper, encryptedPreferences);
-            Util.openDefaultBrowser(mContext, urlChat);
+            String urlTicket = Util.createSupportUrl(mContext, preferenceHelper, encryptedPreferences);
+            Util.openDefaultBrowser(mContext, urlTicket);
         }
     }
 
