@@ -153,8 +153,7 @@ public class IAPMakeHelper {
         String userId = encryptedPreferences.getString("userId", "");
 
         // For example, userName "abc" and userId "42" give "username:abc|userid:42".
-        String target = "username:" + userName + "|userid:" + userId;
-        return target;
+        return "username:" + userName + "|userid:" + userId;
     }
 
     private void showIAPFailed(int code, String source) {
@@ -620,8 +619,7 @@ public class IAPMakeHelper {
                         // orderId here is the Google Play order id parameter, not the field that
                         // setOrderId fills.
                         params.put("partner_transaction_id", orderId);
-                        String _params = Tracking.convertToJson(params);
-                        Tracking.getInstance().init(mContext).trackCustomEvent("payment_success", _params);
+                        Tracking.getInstance().init(mContext).trackCustomEvent("payment_success", Tracking.convertToJson(params));
 
                     } else {
                         String message = jsonObject.getString("message");

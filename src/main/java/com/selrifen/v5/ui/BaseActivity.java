@@ -663,8 +663,7 @@ public final class BaseActivity extends AppCompatActivity {
     private Bitmap getBitmap(String path) {
         // decodeFile returns null when the file cannot be decoded, and new File(null) throws
         // NullPointerException.
-        Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
-        return bitmap;
+        return BitmapFactory.decodeFile(new File(path).getAbsolutePath());
     }
 
     private void doShareFacebook(String urlLink) {

@@ -86,8 +86,7 @@ public final class FloatingButtonSupport extends FrameLayout {
                 // Real metrics include system decoration areas. With widthPixels 1080 the button's
                 // left edge lands at x = 1020.
                 display.getRealMetrics(metrics);
-                    int mWidthPixels = metrics.widthPixels;
-                lpWindowManager.x = mWidthPixels - 60;
+                lpWindowManager.x = metrics.widthPixels - 60;
             }
             windowManager.updateViewLayout(floatingButton, lpWindowManager);
         }
@@ -416,9 +415,8 @@ public final class FloatingButtonSupport extends FrameLayout {
     private void moveToRight() {
         final WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) floatingButton.getLayoutParams();
         display.getRealMetrics(metrics);
-            int mWidthPixels = metrics.widthPixels;
         // Right edge flush. For example, width 1080 and button 150 gives x = 930.
-        layoutParams.x = mWidthPixels - floatingButton.getWidth();
+        layoutParams.x = metrics.widthPixels - floatingButton.getWidth();
         windowManager.updateViewLayout(floatingButton, layoutParams);
     }
 

@@ -112,8 +112,7 @@ public class LoginScreen extends BaseFragment implements FacebookCallback<LoginR
 
     //Create factory pattern Object
     public static LoginScreen newInstance() {
-        LoginScreen fragment = new LoginScreen();
-        return fragment;
+        return new LoginScreen();
     }
 
     @Override

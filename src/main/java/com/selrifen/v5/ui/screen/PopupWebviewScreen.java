@@ -119,13 +119,12 @@ public class PopupWebviewScreen extends BaseWebViewFragment implements View.OnCl
                         String url = jsonObject.getString("url");
 
                         // Fullscreen changes are ignored by this popup.
-                        WebviewCallback mWebviewCallback = new WebviewCallback() {
+                        initWebView(true, false, url, "normal", new WebviewCallback() {
                             @Override
                             public void onClickFullscreen(Boolean isFullScreen) {
 
                             }
-                        };
-                        initWebView(true, false, url, "normal", mWebviewCallback);
+                        });
                         // The checkbox listener is attached only once a web page has been set up.
                         setCheckBoxShowToday();
                         btnBack.setText(title);

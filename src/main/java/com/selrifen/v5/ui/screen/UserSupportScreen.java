@@ -32,8 +32,7 @@ public class UserSupportScreen extends BaseFragment {
      * Takes no arguments. UserScreen creates this screen with new directly.
      */
     public static UserSupportScreen NewInstance() {
-        UserSupportScreen fragment = new UserSupportScreen();
-        return fragment;
+        return new UserSupportScreen();
     }
 
     @Override
@@ -95,8 +94,7 @@ public class UserSupportScreen extends BaseFragment {
      * Dials the stored support phone number through Util.
      */
     private void openCalling() {
-        String sp_phone = preferenceHelper.getSupportPhone();
-        Util.dialPhoneNumber(mContext, sp_phone);
+        Util.dialPhoneNumber(mContext, preferenceHelper.getSupportPhone());
     }
 
     private void openTicket() {
