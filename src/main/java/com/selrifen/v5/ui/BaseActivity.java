@@ -429,9 +429,9 @@ public final class BaseActivity extends AppCompatActivity {
     }
 
     private void choosePaymentFragment() {
-        String pkId = getIntent().getStringExtra("packageId");
-        String pkName = getIntent().getStringExtra("packageInfo");
-        replaceFragment(ChoosePaymentScreen.NewInstance(pkId, pkName));
+        String packageId = getIntent().getStringExtra("packageId");
+        String packageInfo = getIntent().getStringExtra("packageInfo");
+        replaceFragment(ChoosePaymentScreen.NewInstance(packageId, packageInfo));
     }
 
     private void supportFragment() {
